@@ -1,0 +1,208 @@
+package com.game.sibin.bingomultiplayer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.game.sibin.bingomultiplayer.add.CellInfo;
+import com.game.sibin.bingomultiplayer.add.Player;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import org.apache.a.a.a.b;
+
+/**
+ * Holds the game maps and the "binfo_game_sp_cbin" preferences. The database methods open
+ * BINGO_DB2 by name on each call rather than sharing a handle.
+ */
+public class GameDataStore {
+    org.apache.a.a.a_2<Integer, Integer> posToValue;
+    HashMap<Integer, Integer> valueCache;
+    HashMap<Integer, CellInfo> moves;
+    Context context;
+    SharedPreferences prefs;
+    SharedPreferences.Editor editor;
+    
+    public GameDataStore(final Context con) {
+        super();
+        this.posToValue = new b<Integer, Integer>();
+        this.valueCache = new HashMap<Integer, Integer>();
+        this.moves = new HashMap<Integer, CellInfo>();
+        this.context = con;
+        // Mode 0 is Context.MODE_PRIVATE.
+        this.prefs = this.context.getSharedPreferences("binfo_game_sp_cbin", 0);
+        this.editor = this.prefs.edit();
+    }
+    
+    /**
+     * Builds one "+name,server,configured,stars,active" entry per player, with flags written as 1
+     * or 0. For example, an active server with 2 stars gives "+P1,1,0,2,1". Players with empty
+     * names are skipped. Entry order follows the HashMap, so it is unspecified. Names must not
+     * contain '+' or ',', or parsePlayers will split them wrongly. The result is "" for no players
+     * or on any exception.
+     */
+    public String serializePlayers(final HashMap<String, Player> playersInfo) {
+        try {
+            String result = "";
+            final Player player_tmp = new Player();
+            for (final Map.Entry<String, Player> entry : playersInfo.entrySet()) {
+                final Player player_inner = entry.getValue();
+                if (!player_inner.getName().equals("")) {
+                    result = result + "+" + player_inner.getName() + "," + (player_inner.isServer() ? "1" : "0") + "," + (player_inner.isConfigured() ? "1" : "0") + "," + player_inner.getStars() + "," + (player_inner.isActive() ? "1" : "0");
+                }
+            }
+            return result;
+        }
+        catch (Exception e) {
+            Log.e("BINGO_TAG", "Sevdb.getPlayersInfo():" + e.toString());
+            return "";
+        }
+    }
+    
+    /**
+     * When defaultVal is 1, only ACTIVE rows are loaded. Server players sort first, then players
+     * sort by name. The given list is cleared, refilled and returned.
+     */
+    public List<Player> loadPlayers(final int defaultVal, final List<Player> players) {
+        Cursor cursor = null;
+        SQLiteDatabase sevdb = null;
+        players.clear();
+        String selectQuery;
+        if (defaultVal == 1) {
+            selectQuery = "SELECT * FROM TAB_PLAYERS WHERE ACTIVE='1' ORDER BY sp_cbin_serv DESC,PLAYER_DB ASC";
+        }
+        else {
+            selectQuery = "SELECT * FROM TAB_PLAYERS ORDER BY sp_cbin_serv DESC,PLAYER_DB ASC";
+        }
+        try {
+            sevdb = this.context.openOrCreateDatabase("BINGO_DB2", 0, null);
+            cursor = sevdb.rawQuery(selectQuery, null);
+            final Player player_inner = new Player();
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                if (!cursor.getString(cursor.getColumnIndex("PLAYER_DB")).equals("")) {
+                    final Player player_tmp = new Player();
+                    player_tmp.setName(cursor.getString(cursor.getColumnIndex("PLAYER_DB")));
+                    player_tmp.setServer(cursor.getInt(cursor.getColumnIndex("sp_cbin_serv")) == 1);
+                    // The server player is always treated as active
+                    if (cursor.getInt(cursor.getColumnIndex("sp_cbin_serv")) == 1) {
+                        player_tmp.setActive(true);
+                    }
+                    else {
+                        player_tmp.setActive(cursor.getInt(cursor.getColumnIndex("ACTIVE")) == 1);
+                    }
+                    player_tmp.setStars(cursor.getInt(cursor.getColumnIndex("STARS")));
+                    player_tmp.setConfigured(cursor.getInt(cursor.getColumnIndex("CONFIGURED")) == 1);
+                    players.add(player_tmp);
+                    Log.i("BINGO_TAG", "DB_JOIN: PLAYER" + cursor.getString(cursor.getColumnIndex("PLAYER_DB")));
+                }
+            }
+            sevdb.close();
+        }
+        catch (Exception e) {
+            Log.e("BINGO_TAG", "Dbops.updatePlayers():" + e.toString());
+            sevdb.close();
+        }
+        return players;
+    }
+    
+    /**
+     * Reverses serializePlayers into the given list, which is cleared first. Entries without
+     * exactly five fields are dropped. A non-numeric stars field makes Integer.parseInt throw out
+     * of this method.
+     */
+    public List<Player> parsePlayers(final String playersInfo, final List<Player> players) {
+        players.clear();
+        if (!playersInfo.equals("")) {
+            // Players are separated by '+', their five fields by ','
+            final StringTokenizer st = new StringTokenizer(playersInfo, "+");
+            final String[] playersString = new String[st.countTokens()];
+            final Player player = new Player();
+            for (int j = 0; j < playersString.length; ++j) {
+                final StringTokenizer st2 = new StringTokenizer(st.nextToken(), ",");
+                final String[] playerString = new String[st2.countTokens()];
+                // StringTokenizer skips empty fields, so "P1,,0,2,1" yields four tokens and is
+                // dropped.
+                if (playerString.length == 5) {
+                    for (int i = 0; i < playerString.length; ++i) {
+                        playerString[i] = st2.nextToken();
+                    }
+                    final Player temp = new Player();
+                    temp.setName(playerString[0]);
+                    temp.setServer(playerString[1].equals("1"));
+                    temp.setConfigured(playerString[2].equals("1"));
+                    temp.setStars(Integer.parseInt(playerString[3]));
+                    temp.setActive(playerString[4].equals("1"));
+                    players.add(temp);
+                }
+            }
+        }
+        return players;
+    }
+    
+    public void hideKeyboard(final EditText localEditText) {
+        // "input_method" is Context.INPUT_METHOD_SERVICE. Flag 0 requests no special hide
+        // behaviour.
+        final InputMethodManager localInputMethodManager = (InputMethodManager)this.context.getSystemService("input_method");
+        localInputMethodManager.hideSoftInputFromWindow(localEditText.getWindowToken(), 0);
+    }
+    
+    public boolean isNetworkAvailable() {
+        final ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
+        final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        // A connection still being set up also counts, so this returns true before traffic can
+        // flow.
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
+    }
+    
+    /**
+     * Opens, runs and closes the database on each call. If the SQL fails, the error is logged and
+     * false is returned.
+     */
+    public boolean execute(final String query) {
+        SQLiteDatabase dbops = null;
+        try {
+            dbops = this.context.openOrCreateDatabase("BINGO_DB2", 0, null);
+            dbops.execSQL(query);
+            if (dbops != null) {
+                dbops.close();
+                return true;
+            }
+            return true;
+        }
+        catch (Exception e) {
+            Log.e("BINGO_TAG", "Queries():" + e.toString());
+            if (dbops != null) {
+                dbops.close();
+                return false;
+            }
+            return false;
+        }
+    }
+    
+    /**
+     * Logs only the first row. An empty table makes the read throw, and that exception is caught
+     * and logged.
+     */
+    public void logMoves() {
+        try {
+            final SQLiteDatabase dbops = this.context.openOrCreateDatabase("BINGO_DB2", 0, null);
+            final String selectQuery = "SELECT POS_DB,VALUE_DB FROM TAB_MOVES";
+            final Cursor cursor = dbops.rawQuery(selectQuery, null);
+            cursor.moveToFirst();
+            Log.d("DBRESULTS", "pos:" + cursor.getString(cursor.getColumnIndex("POS_DB")) + " value:" + cursor.getString(cursor.getColumnIndex("VALUE_DB")));
+            dbops.close();
+        }
+        catch (Exception e) {
+            Log.e("BINGO_TAG", "databaseMeth():" + e.toString());
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.game.sibin.bingomultiplayer.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.d;
+
+import com.game.sibin.bingomultiplayer.R;
+
+public class MRipple extends d {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mripple);
+    }
+}

@@ -1,0 +1,17 @@
+package com.game.sibin.bingomultiplayer.base;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainHandlerHolder extends com.c.a.b {
+
+        public MainHandlerHolder() {
+        }
+
+        /**
+         * Bound to the main looper, so anything posted runs on the UI thread.
+         */
+        private final Handler mainHandler = new Handler(
+                Looper.getMainLooper());
+
+}
