@@ -9,6 +9,7 @@ import android.util.Log;
 import com.game.sibin.bingomultiplayer.add.CellInfo;
 
 import java.util.HashMap;
+import org.apache.commons.collections4.BidiMap;
 
 /**
  * Wraps the BINGO_DB2 SQLite file. open() must run before any query, loadMoves or clearAll,
@@ -62,7 +63,7 @@ public class BingoDatabase {
      * to value. On any exception the error is logged and whatever rows were read so far remain in
      * the maps.
      */
-    public void loadMoves(final org.apache.a.a.a_2<Integer, Integer> pos, final HashMap<Integer, CellInfo> moves) {
+    public void loadMoves(final BidiMap<Integer, Integer> pos, final HashMap<Integer, CellInfo> moves) {
         moves.clear();
         pos.clear();
         try {

@@ -18,14 +18,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import org.apache.a.a.a.b;
+import org.apache.commons.collections4.bidimap.DualHashBidiMap;
+import org.apache.commons.collections4.BidiMap;
 
 /**
  * Holds the game maps and the "binfo_game_sp_cbin" preferences. The database methods open
  * BINGO_DB2 by name on each call rather than sharing a handle.
  */
 public class GameDataStore {
-    org.apache.a.a.a_2<Integer, Integer> posToValue;
+    BidiMap<Integer, Integer> posToValue;
     HashMap<Integer, Integer> valueCache;
     HashMap<Integer, CellInfo> moves;
     Context context;
@@ -34,7 +35,7 @@ public class GameDataStore {
     
     public GameDataStore(final Context con) {
         super();
-        this.posToValue = new b<Integer, Integer>();
+        this.posToValue = new DualHashBidiMap<Integer, Integer>();
         this.valueCache = new HashMap<Integer, Integer>();
         this.moves = new HashMap<Integer, CellInfo>();
         this.context = con;

@@ -2,16 +2,16 @@ package com.daimajia.a.a.j;
 
 import android.view.View;
 
-import com.b.a.i;
-import com.daimajia.a.a.a_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.daimajia.androidanimations.library.BaseViewAnimator;
 
-public class a extends a_2 {
+public class a extends BaseViewAnimator {
 
   @Override
-  public void a(View view) {
+  public void prepare(View view) {
     // The view starts at 45% size and fully transparent, and ends at full size and opaque.
-    c().a(i.a(view, "scaleX", 0.45f, 1),
-        i.a(view, "scaleY", 0.45f, 1),
-        i.a(view, "alpha", 0, 1));
+    getAnimatorAgent().playTogether(ObjectAnimator.ofFloat(view, "scaleX", 0.45f, 1),
+        ObjectAnimator.ofFloat(view, "scaleY", 0.45f, 1),
+        ObjectAnimator.ofFloat(view, "alpha", 0, 1));
   }
 }

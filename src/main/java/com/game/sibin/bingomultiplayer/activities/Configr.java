@@ -29,7 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.game.sibin.bingomultiplayer.BingoDatabase;
 import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.R;
@@ -45,6 +46,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import org.apache.commons.collections4.BidiMap;
+import org.apache.commons.collections4.bidimap.DualHashBidiMap;
 
 /**
  * Screen where the player builds a bingo table before a game. Cells start hidden, and each tap on
@@ -52,10 +59,10 @@ import java.util.Random;
  * it is stored in TAB_MOVES and announced to the server, and in single player it hands over to the
  * Single screen.
  */
-public class Configr extends android.support.v7.app.b {
+public class Configr extends android.support.v7.app.AppCompatActivity {
 
     //Maps position number to the cell value placed there
-    org.apache.a.a.a_2<Integer,Integer> positions = new org.apache.a.a.a.b<Integer,Integer>();
+    BidiMap<Integer,Integer> positions = new DualHashBidiMap<Integer,Integer>();
 
     //Holds value details for all cells
     //expects a hashmap with (KEY -> GRID CELL VALUE) and (VALUE -> CellInfo) relationship
@@ -113,18 +120,18 @@ public class Configr extends android.support.v7.app.b {
     //Whether the server name has already been saved
     boolean serverNameSaved = false;
 
-    private Drawable iconDrawable(com.a.a.a.b.a icon, int color) {
+    private Drawable iconDrawable(Iconify.IconValue icon, int color) {
 
-        return new com.a.a.a.a(this, icon).c(color).a((int) getResources().getDimension(R.dimen._6sdp));
+        return new IconDrawable(this, icon).colorRes(color).sizePx((int) getResources().getDimension(R.dimen._6sdp));
 
     }
 
     /**
      * Same as above, but with an explicit pixel size; the client list rows use this one.
      */
-    private Drawable iconDrawable(com.a.a.a.b.a icon, int color,int size) {
+    private Drawable iconDrawable(Iconify.IconValue icon, int color,int size) {
 
-        return new com.a.a.a.a(this, icon).c(color).a(size);
+        return new IconDrawable(this, icon).colorRes(color).sizePx(size);
 
     }
 
@@ -278,8 +285,8 @@ public class Configr extends android.support.v7.app.b {
     }
 
     /**
-     * Button variant. Unlike the menu path, it writes TAB_MOVES through GameDataStore and only in
-     * multiplayer. Single player goes straight to Single without storing the table.
+     * Button variant. Unlike the menu path, it writes TAB_MOVES through GameDataStore in
+     * multiplayer. Single player hands over to the menu path, which stores the table and opens Single.
      */
     public void butNextClick(View v) {
 
@@ -340,9 +347,8 @@ public class Configr extends android.support.v7.app.b {
                 }
 
             } else {
-                //Single Player game on
-                startActivity(new Intent(Configr.this, Single.class));
-                finish();
+                //Single Player game on, through the menu's path, which stores the table first
+                butNextClick();
 
             }
         }
@@ -440,11 +446,11 @@ public class Configr extends android.support.v7.app.b {
         prefsEditor.putInt("CURRENT_POSITION", 5);
         prefsEditor.commit();
 
-        e().a(" BingoTable !");
-        e().a(new com.a.a.a.a(this,
-                ((com.a.a.a.b.a)null).fa_arrow_left).c(R.color.ab_item).a());
+        getSupportActionBar().setTitle(" BingoTable !");
+        getSupportActionBar().setHomeAsUpIndicator(new IconDrawable(this,
+                Iconify.IconValue.fa_arrow_left).colorRes(R.color.ab_item).actionBarSize());
 
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Lets connect ui object to their respective references
         randButton = (IconButton) findViewById(R.id.ibut_config_rand);
@@ -464,9 +470,9 @@ public class Configr extends android.support.v7.app.b {
         // the cell size divides by it.
         gridSize = prefs.getInt("NO_OF_GRIDS",5);
         gridView.setNumColumns(gridSize);
-        randButton.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable(((com.a.a.a.b.a)null).fa_random, R.color.text), null, null);
-        resetButton.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable(((com.a.a.a.b.a)null).fa_refresh, R.color.text), null, null);
-        nextButton.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable(((com.a.a.a.b.a)null).fa_arrow_circle_right, R.color.text), null, null);
+        randButton.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable(Iconify.IconValue.fa_random, R.color.text), null, null);
+        resetButton.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable(Iconify.IconValue.fa_refresh, R.color.text), null, null);
+        nextButton.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable(Iconify.IconValue.fa_arrow_circle_right, R.color.text), null, null);
 
         if( gridSize >= 7 ) {
             cellPadding = 2;
@@ -523,25 +529,25 @@ public class Configr extends android.support.v7.app.b {
 
                     // On DISCONNECTED the message panel animates for 1000 ms and the client list
                     // is reloaded.
-                    c_2.a(com.daimajia.a.a.b_2.Shake)
-                            .a(1000L)
-                            .a(new AccelerateDecelerateInterpolator())
-                            .a(new com.b.a.a.a_2() {
+                    YoYo.with(Techniques.Shake)
+                            .duration(1000L)
+                            .interpolate(new AccelerateDecelerateInterpolator())
+                            .withListener(new AnimatorListenerAdapter() {
                                 @Override
-                                public void a(com.b.a.a animator) {
+                                public void onAnimationStart(Animator animator) {
 
                                 }
 
                                 @Override
-                                public void b(com.b.a.a animator) {
+                                public void onAnimationEnd(Animator animator) {
 
                                 }
 
                                 @Override
-                                public void c(com.b.a.a animator) {
+                                public void onAnimationCancel(Animator animator) {
 
                                 }
-                            }).a(groupMessagePanel);
+                            }).playOn(groupMessagePanel);
                     refreshClients();
                 }
             }
@@ -802,7 +808,7 @@ public class Configr extends android.support.v7.app.b {
             }
             else {
 
-                clientRowHolder.optionView.setImageDrawable(iconDrawable(((com.a.a.a.b.a)null).fa_check, R.color.green_1, iconSize));
+                clientRowHolder.optionView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_check, R.color.green_1, iconSize));
                 clientRowHolder.optionView.setVisibility(View.VISIBLE);
                 clientRowHolder.progressView.setVisibility(View.GONE);
 
@@ -819,7 +825,7 @@ public class Configr extends android.support.v7.app.b {
 
             clientRowHolder.nameView.setText(server.getName());
             rowView.setBackgroundResource(R.drawable.lv_back);
-            clientRowHolder.iconView.setImageDrawable(iconDrawable(((com.a.a.a.b.a)null).fa_user, R.color.text, iconSize));
+            clientRowHolder.iconView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_user, R.color.text, iconSize));
             clientRowHolder.nameView.setTextColor(Color.parseColor("#FF666666"));
 
             return rowView;

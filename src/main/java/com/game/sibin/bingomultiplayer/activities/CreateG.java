@@ -1,10 +1,10 @@
 package com.game.sibin.bingomultiplayer.activities;
 
-import static com.a.a.a.b.a.fa_arrow_circle_right;
-import static com.a.a.a.b.a.fa_arrow_left;
-import static com.a.a.a.b.a.fa_check;
-import static com.a.a.a.b.a.fa_times;
-import static com.a.a.a.b.a.fa_user;
+import static com.joanzapata.android.iconify.Iconify.IconValue.fa_arrow_circle_right;
+import static com.joanzapata.android.iconify.Iconify.IconValue.fa_arrow_left;
+import static com.joanzapata.android.iconify.Iconify.IconValue.fa_check;
+import static com.joanzapata.android.iconify.Iconify.IconValue.fa_times;
+import static com.joanzapata.android.iconify.Iconify.IconValue.fa_user;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -36,7 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.game.sibin.bingomultiplayer.BingoDatabase;
 import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.R;
@@ -48,12 +49,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Host screen for a new group. It brings the hotspot up, lists the players reported through Servbg
  * broadcasts, lets the host pick who plays, and hands off to Configr or Setup.
  */
-public class CreateG extends d {
+public class CreateG extends AppCompatActivity {
 
 	
 	AnimationDrawable topAnimation;
@@ -77,13 +82,13 @@ public class CreateG extends d {
 			// This fires on every hotspot state broadcast, so it only acts once the hotspot
 			// reports enabled. Intermediate states are ignored.
 			if (hotspot.isWifiApEnabled()) {
-				c_2.a(com.daimajia.a.a.b_2.TakingOff).a(500L).a(new AccelerateDecelerateInterpolator())
-	    		.a(new com.b.a.a.a_2(){
+				YoYo.with(Techniques.TakingOff).duration(500L).interpolate(new AccelerateDecelerateInterpolator())
+	    		.withListener(new AnimatorListenerAdapter(){
 						@Override
-						public void a(com.b.a.a animator) {
+						public void onAnimationStart(Animator animator) {
 						}
 						@Override
-						public void b(com.b.a.a animator) {
+						public void onAnimationEnd(Animator animator) {
 
 			    			topAnimation.stop();
 			        		
@@ -100,15 +105,15 @@ public class CreateG extends d {
 			    			mainLayout.setVisibility(View.VISIBLE);
 			    			
 			    			
-			    			CreateG.this.e().a("Group Created");
+			    			CreateG.this.getSupportActionBar().setTitle("Group Created");
 			    			// "NULL" shows up when no player name has been stored yet.
 			    			groupCreatedText.setText("Group '"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+"' Created");
 						}
 						@Override
-						public void c(com.b.a.a animator) {
+						public void onAnimationCancel(Animator animator) {
 						}
 	    		})
-	    		.a(frameLayout);
+	    		.playOn(frameLayout);
 			
 				// Start the Background Service..
 				startBackgroundService();
@@ -403,14 +408,14 @@ public class CreateG extends d {
 		prefsEditor.putInt(INTENT_EXTRA_POSITION, 2);
 		prefsEditor.commit();
 		
-		e().a(" Creating Group '"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+"'...");
+		getSupportActionBar().setTitle(" Creating Group '"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+"'...");
 		
 		
-		Drawable backArrow = new com.a.a.a.a(this, fa_arrow_left).c(R.color.ab_item).a();
-		e().a(backArrow);
+		Drawable backArrow = new IconDrawable(this, fa_arrow_left).colorRes(R.color.ab_item).actionBarSize();
+		getSupportActionBar().setHomeAsUpIndicator(backArrow);
 		
 		
-		e().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 		topImage = (ImageView) findViewById(R.id.imageView1);;
@@ -504,18 +509,18 @@ public class CreateG extends d {
 		        if((clientMessage.startsWith("CONNECTED:")) || (clientMessage.startsWith("DISCONNECTED:"))) {
 
 		        	
-		        	c_2.a(com.daimajia.a.a.b_2.Shake).a(1000L).a(new AccelerateDecelerateInterpolator())
-    		    	.a(new com.b.a.a.a_2(){
+		        	YoYo.with(Techniques.Shake).duration(1000L).interpolate(new AccelerateDecelerateInterpolator())
+    		    	.withListener(new AnimatorListenerAdapter(){
     						@Override
-    						public void a(com.b.a.a animator) {
+    						public void onAnimationStart(Animator animator) {
     						}
     						@Override
-    						public void b(com.b.a.a animator) {
+    						public void onAnimationEnd(Animator animator) {
     						}
     						@Override
-    						public void c(com.b.a.a animator) {
+    						public void onAnimationCancel(Animator animator) {
     						}
-    		    	}).a(messageLayout);
+    		    	}).playOn(messageLayout);
 		        	
 		        	// replace strips the prefix wherever it occurs. For a DISCONNECTED: message
 		        	// this line would leave "DIS" in front, so the next branch redoes the
@@ -779,8 +784,8 @@ public class CreateG extends d {
 	
 
 
-	private Drawable iconDrawable(com.a.a.a.b.a icon, int color, int size) {
-	    Drawable iconDrawable = new com.a.a.a.a(CreateG.this, icon).c(color).a(size);
+	private Drawable iconDrawable(Iconify.IconValue icon, int color, int size) {
+	    Drawable iconDrawable = new IconDrawable(CreateG.this, icon).colorRes(color).sizePx(size);
 	    return iconDrawable;
 	}
 

@@ -29,20 +29,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.R;
 import com.game.sibin.bingomultiplayer.add.Player;
 import com.game.sibin.bingomultiplayer.add.RippleBackground;
 import com.game.sibin.bingomultiplayer.base.ContextHolder;
-import com.game.sibin.bingomultiplayer.database.DatabaseHelper;
+import com.game.sibin.bingomultiplayer.wifi.DatabaseHelper;
 import com.game.sibin.bingomultiplayer.services.Servbg;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
-public class JoinG extends android.support.v7.app.b implements View.OnClickListener {
+public class JoinG extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 	WifiManager wifiManager;
 	ScanReceiver scanReceiver;
 	ArrayList<String> foundNames = new ArrayList<String>();
@@ -85,11 +90,11 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
         preferencesEditor=preferences.edit();
         preferencesEditor.putInt("CURRENT_POSITION", 3);
         preferencesEditor.commit();
-		e().a(" JoinGroup");
-		e().a(
-				new com.a.a.a.a(this, com.a.a.a.b.a.fa_arrow_left).c(
-						R.color.ab_item).a());
-		e().a(true);
+		getSupportActionBar().setTitle(" JoinGroup");
+		getSupportActionBar().setHomeAsUpIndicator(
+				new IconDrawable(this, Iconify.IconValue.fa_arrow_left).colorRes(
+						R.color.ab_item).actionBarSize());
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		groupListView = (ListView) findViewById(R.id.lv_join_group_1);
 		playerListView = (ListView) findViewById(R.id.lv_create_group);
 		
@@ -236,22 +241,22 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
                 if (isConnected) {
                     headerText.setText("Joined Group '"+ groupName + "'");
                     if (joining) {
-                    c_2.a(com.daimajia.a.a.b_2.TakingOff)
-										.a(500L)
-										.a(
+                    YoYo.with(Techniques.TakingOff)
+										.duration(500L)
+										.interpolate(
 												new AccelerateDecelerateInterpolator())
-										.a(new com.b.a.a.a_2() {
+										.withListener(new AnimatorListenerAdapter() {
 
 											@Override
-											public void a(
-													com.b.a.a animator) {
+											public void onAnimationStart(
+													Animator animator) {
 
 
 											}
 
 											@Override
-											public void b(
-													com.b.a.a animator) {
+											public void onAnimationEnd(
+													Animator animator) {
 												joining = false;
 												startFirstTimeService();
 												loadingLayout
@@ -261,12 +266,12 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
                 }
 
 											@Override
-											public void c(
-													com.b.a.a animator) {
+											public void onAnimationCancel(
+													Animator animator) {
 
 											}
 										})
-										.a(loadingLayout);
+										.playOn(loadingLayout);
 					}
 				}
 			}
@@ -277,9 +282,9 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
         rippleBackground=(RippleBackground)findViewById(R.id.content);
         ImageView imageView=(ImageView)findViewById(R.id.centerImage);
         imageView.setImageDrawable(
-                new com.a.a.a.a(this, com.a.a.a.b.a.fa_mobile)
-                .c(R.color.black)
-                .a());
+                new IconDrawable(this, Iconify.IconValue.fa_mobile)
+                .colorRes(R.color.black)
+                .actionBarSize());
 	}
 
 	@Override
@@ -301,15 +306,15 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 		}
 
 	}	
-		private Drawable iconDrawable(com.a.a.a.b.a icon, int colrId, int sizeId) {
-			return new com.a.a.a.a(this, icon).c(colrId).a((int) sizeId);
+		private Drawable iconDrawable(Iconify.IconValue icon, int colrId, int sizeId) {
+			return new IconDrawable(this, icon).colorRes(colrId).sizePx((int) sizeId);
 		}
 		
 	public void closeGroup(View view) {
 		finish();
 	}
 	  public void updatePlayers(String playerName, List<com.game.sibin.bingomultiplayer.add.Player> players2) {
-         playerListManager.updatePlayerList(playerName, players2);
+         playerListManager.parsePlayers(playerName, players2);
          playerAdapter.notifyDataSetChanged();
 
      }
@@ -438,10 +443,10 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 						.replace("BINGO!_", ""));
 
 			view.setBackgroundResource(R.drawable.lv_back);
-			holder.iconView.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_group,
+			holder.iconView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_group,
 					R.color.text, iconSize));
 			holder.labelView.setTextColor(Color.parseColor("#FF666666"));
-			holder.optionView.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_gamepad,
+			holder.optionView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_gamepad,
 					R.color.red_1, iconSize));
 
 			return view;
@@ -514,14 +519,14 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 			holder.labelView.setText(btnName);
 
 			view.setBackgroundResource(R.drawable.lv_back);
-			holder.iconView.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_user,
+			holder.iconView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_user,
 					R.color.text, iconSize));
 			holder.labelView.setTextColor(Color.parseColor("#FF666666"));
 			if (player.isReady()) {
-				holder.optionView.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_check,
+				holder.optionView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_check,
 						R.color.green_1, iconSize));
 			} else {
-				holder.optionView.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_times,
+				holder.optionView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_times,
 						R.color.red_1, iconSize));
 
 			}

@@ -10,7 +10,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -28,7 +28,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.game.sibin.bingomultiplayer.BingoDatabase;
 import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.R;
@@ -47,17 +48,21 @@ import java.util.Random;
 import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+import org.apache.commons.collections4.BidiMap;
+import org.apache.commons.collections4.bidimap.DualHashBidiMap;
 
-public class MGame extends d
+public class MGame extends AppCompatActivity
 {
 
     BingoDatabase boardStore;
     GameDataStore clientStore;
     List<Player> players = new ArrayList<>();
 
-    org.apache.a.a.a_2<Integer,Integer> cellIds = new org.apache.a.a.a.b<>();
+    BidiMap<Integer,Integer> cellIds = new DualHashBidiMap<>();
     HashMap<Integer,CellInfo> cells = new HashMap<>();
-    android.support.v7.app.a actionBar;
+    android.support.v7.app.ActionBar actionBar;
     GridView tableGrid;
     ListView playerList;
 
@@ -84,18 +89,18 @@ public class MGame extends d
     ImageView scoreIcon;
     int iconSize = 0;
 
-    private Drawable iconDrawable(com.a.a.a.b.a fontIcon, int color){
+    private Drawable iconDrawable(Iconify.IconValue fontIcon, int color){
 
-        return new com.a.a.a.a(this,fontIcon)
-                .c(color)
-                .a((int) (cellSize /2));
+        return new IconDrawable(this,fontIcon)
+                .colorRes(color)
+                .sizePx((int) (cellSize /2));
     }
 
-    private Drawable iconDrawable(com.a.a.a.b.a fontIcon, int color,int size){
+    private Drawable iconDrawable(Iconify.IconValue fontIcon, int color,int size){
 
-        return new com.a.a.a.a(this,fontIcon)
-                .c(color)
-                .a( size);
+        return new IconDrawable(this,fontIcon)
+                .colorRes(color)
+                .sizePx( size);
     }
 
     private Integer cellKey(String position){
@@ -110,7 +115,7 @@ public class MGame extends d
     public void loadClients(String msg, List<Player> plrs){
 
         Log.i("LOADCLIENTS",msg);
-        clientStore.loadPlayers(msg,plrs);
+        clientStore.parsePlayers(msg,plrs);
         playerAdapter.notifyDataSetChanged();
     }
 
@@ -223,7 +228,7 @@ public class MGame extends d
 
         for(ImageView iv : starIcons){
             if(temp>0) {
-                iv.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_star,R.color.red_1));
+                iv.setImageDrawable(iconDrawable(Iconify.IconValue.fa_star,R.color.red_1));
                 temp--;
             }else{
                 break;
@@ -235,7 +240,7 @@ public class MGame extends d
         if(lineCnt>=gridSize){       //REACHED EXIT CONDITION
 
             moveText.setText("You won !, Congratulations");
-            c_2.a(com.daimajia.a.a.b_2.Wobble).a(1000L).a(moveText);
+            YoYo.with(Techniques.Wobble).duration(1000L).playOn(moveText);
             prefsEditor.putBoolean("IS_GAME_OVER",true);
             prefsEditor.commit();
             vibrator.vibrate(1000);
@@ -300,8 +305,8 @@ public class MGame extends d
             }
         }else{
             Intent intent = new Intent(getApplicationContext(), Servbg.class);
-            intent.putExtra("MSG","MSG:CURRENT_PLAYER:|" + "0"
-                    + "|" + playerName);
+            intent.putExtra("MSG","GCB|CURRENT_PLAYER:|" + playerName
+                    + "|SERVER|0|" + lastStarCount);
             startService(intent);
         }
     }
@@ -342,7 +347,7 @@ public class MGame extends d
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_table);
 
-        actionBar = e();
+        actionBar = getSupportActionBar();
 
         tableGrid = (GridView)findViewById(R.id.gv_table);
         playerList = (ListView)findViewById(R.id.lv_players);
@@ -350,7 +355,7 @@ public class MGame extends d
         starsText = (TextView)findViewById(R.id.tv_score_stars_mgame);
 
         iconSize = (int) getResources().getDimension(R.dimen.icon_size);
-        scoreIcon.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_star,R.color.ab_item,iconSize));
+        scoreIcon.setImageDrawable(iconDrawable(Iconify.IconValue.fa_star,R.color.ab_item,iconSize));
 
         headerLayout = (LinearLayout)findViewById(R.id.ll_mgame_head);
 
@@ -366,8 +371,8 @@ public class MGame extends d
         prefsEditor.putBoolean("IS_GAME_OVER",false);
         prefsEditor.commit();
 
-        e().a(" BingoMultiPlayer");
-        e().a(new com.a.a.a.a(this, com.a.a.a.b.a.fa_th).c(R.color.ab_item).a());
+        getSupportActionBar().setTitle(" BingoMultiPlayer");
+        getSupportActionBar().setHomeAsUpIndicator(new IconDrawable(this, Iconify.IconValue.fa_th).colorRes(R.color.ab_item).actionBarSize());
 
         clientStore = new GameDataStore(getApplicationContext());
         boardStore = new BingoDatabase(getApplicationContext());
@@ -396,7 +401,7 @@ public class MGame extends d
             params.weight=1f;
             params.gravity = Gravity.CENTER;
             iv.setLayoutParams(params);
-            iv.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_star,R.color.grey_medium));
+            iv.setImageDrawable(iconDrawable(Iconify.IconValue.fa_star,R.color.grey_medium));
             starIcons.add(iv);
             headerLayout.addView(iv);
         }
@@ -423,7 +428,7 @@ public class MGame extends d
                     Log.w("SRVRCPLAYER","PLAYER:" + CurrentPlayer.name + ", MOVE: " + position);
 
                     if(CurrentPlayer.name.equalsIgnoreCase(playerName)){
-                        c_2.a(com.daimajia.a.a.b_2.Wobble).a(1000L).a(moveText);
+                        YoYo.with(Techniques.Wobble).duration(1000L).playOn(moveText);
                         moveText.setText("Your Move !");
                         vibrator.vibrate(500);
 
@@ -647,10 +652,10 @@ public class MGame extends d
 
             holder.nameText.setText(mstr);
             convertView.setBackgroundResource(R.drawable.lv_back);
-            holder.icon.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_user,R.color.text,iconSize));
+            holder.icon.setImageDrawable(iconDrawable(Iconify.IconValue.fa_user,R.color.text,iconSize));
             holder.nameText.setTextColor(Color.parseColor("#FF666666"));
             holder.starsText.setText(String.valueOf(p.getStars()));
-            holder.starIcon.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_star,R.color.red_1,iconSize));
+            holder.starIcon.setImageDrawable(iconDrawable(Iconify.IconValue.fa_star,R.color.red_1,iconSize));
 
             return convertView;
         }
@@ -711,7 +716,7 @@ public class MGame extends d
             Integer cellId = cellIds.get(position+1);
             CellInfo data = cells.get(cellId);
 
-            SquareView sq = new SquareView(context,data.isRowActive(),data.isColumnActive(),data.isDiagonalActive(),data.isAntiDiagonalActive(),strokeWidth);
+            SquareView sq = new SquareView(context,data.isRowActive(),data.isColumnActive(),data.isAntiDiagonalActive(),data.isDiagonalActive(),strokeWidth);
             LinearLayout.LayoutParams sqlp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             sqlp.gravity = Gravity.CENTER;

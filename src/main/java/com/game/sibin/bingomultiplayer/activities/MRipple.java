@@ -1,11 +1,11 @@
 package com.game.sibin.bingomultiplayer.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.game.sibin.bingomultiplayer.R;
 
-public class MRipple extends d {
+public class MRipple extends AppCompatActivity {
 
 
     @Override

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,7 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.game.sibin.bingomultiplayer.R;
 import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.add.Player;
@@ -32,8 +33,12 @@ import com.game.sibin.bingomultiplayer.services.Servbg;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
-public class Setup extends d {
+public class Setup extends AppCompatActivity {
     private BroadcastReceiver receiver;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -60,9 +65,9 @@ public class Setup extends d {
         prefsEditor.putInt("CURRENT_POSITION", 4);
         prefsEditor.commit();
 
-        e().a(" Setting up Game");
-        e().a(new com.a.a.a.a(this, com.a.a.a.b.a.fa_arrow_left).c(R.color.ab_item).a());
-        e().a(true);
+        getSupportActionBar().setTitle(" Setting up Game");
+        getSupportActionBar().setHomeAsUpIndicator(new IconDrawable(this, Iconify.IconValue.fa_arrow_left).colorRes(R.color.ab_item).actionBarSize());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         playerList = (ListView) findViewById(R.id.lv_create_group);
         groupMessageLayout = (LinearLayout) findViewById(R.id.ll_cgroup_msg);
@@ -104,19 +109,19 @@ public class Setup extends d {
                     // Only connect and disconnect events change the player list. They shake the
                     // message banner and reload the players; any other message is only logged.
                     if (msg.equals("CONNECTED") || msg.equals("DISCONNECTED")) {
-                        c_2.a(com.daimajia.a.a.b_2.Shake).a(1000L).a(new AccelerateDecelerateInterpolator()).a(new com.b.a.a.a_2() {
+                        YoYo.with(Techniques.Shake).duration(1000L).interpolate(new AccelerateDecelerateInterpolator()).withListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void a(com.b.a.a animator) {
+                            public void onAnimationStart(Animator animator) {
                             }
 
                             @Override
-                            public void b(com.b.a.a animator) {
+                            public void onAnimationEnd(Animator animator) {
                             }
 
                             @Override
-                            public void c(com.b.a.a animator) {
+                            public void onAnimationCancel(Animator animator) {
                             }
-                        }).a(groupMessageLayout);
+                        }).playOn(groupMessageLayout);
 
                         refreshPlayers();
                     }
@@ -371,23 +376,23 @@ public class Setup extends d {
             holder.nameLabel.setText(playerName);
 
             convertView.setBackgroundResource(R.drawable.lv_back);
-            holder.avatar.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_user, R.color.text, iconSize));
+            holder.avatar.setImageDrawable(iconDrawable(Iconify.IconValue.fa_user, R.color.text, iconSize));
 
             // Colour and icons are set on every bind because recycled rows keep whatever the
             // previous player left.
             holder.nameLabel.setTextColor((Color.parseColor("#FF666666")));
             if (player.isActive()) {
-                holder.statusIcon.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_check, R.color.green_1, iconSize));
+                holder.statusIcon.setImageDrawable(iconDrawable(Iconify.IconValue.fa_check, R.color.green_1, iconSize));
             } else {
-                holder.statusIcon.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_times, R.color.red_1, iconSize));
+                holder.statusIcon.setImageDrawable(iconDrawable(Iconify.IconValue.fa_times, R.color.red_1, iconSize));
             }
             return convertView;
         }
     }
 
-    private Drawable iconDrawable(com.a.a.a.b.a icon, int color, int sizeDp) {
-        return new com.a.a.a.a(this, icon)
-                .c(color)
-                .a(sizeDp);
+    private Drawable iconDrawable(Iconify.IconValue icon, int color, int sizeDp) {
+        return new IconDrawable(this, icon)
+                .colorRes(color)
+                .sizePx(sizeDp);
     }
 }

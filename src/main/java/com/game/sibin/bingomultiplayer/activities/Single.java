@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -39,8 +39,8 @@ import com.game.sibin.bingomultiplayer.services.Servbg;
 import com.joanzapata.android.iconify.IconDrawable;
 import com.joanzapata.android.iconify.Iconify;
 
-import org.apache.a.a.a_2;
-import org.apache.a.a.a.b;
+import org.apache.commons.collections4.BidiMap;
+import org.apache.commons.collections4.bidimap.DualHashBidiMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ import java.util.Timer;
  * is shuffled. Each tap marks one value on both boards, and the robo then answers on its own
  * board.
  */
-public class Single extends d {
+public class Single extends AppCompatActivity {
 
     public static MainHandlerHolder gameController;
     static Timer timer = new Timer();
@@ -63,7 +63,7 @@ public class Single extends d {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     Vibrator vibrator;
-    android.support.v7.app.a actionBar;
+    android.support.v7.app.ActionBar actionBar;
     GameDataStore boardHelper;
     ImageView playerStarIcon, roboStarIcon, crossIcon;
     BingoDatabase boardStore;
@@ -76,13 +76,13 @@ public class Single extends d {
      * Maps a 1-based grid position to the value shown there. The matching squares map is keyed by
      * that value, not by position.
      */
-    a_2<Integer, Integer> playerPositions = new b<>();
+    BidiMap<Integer, Integer> playerPositions = new DualHashBidiMap<>();
     HashMap<Integer, CellInfo> playerSquares = new HashMap<>();
     /**
      * Uses the same values 1..gridSize² as the player board, so a value key marks the matching
      * cell on both boards.
      */
-    a_2<Integer, Integer> roboPositions = new b<>();
+    BidiMap<Integer, Integer> roboPositions = new DualHashBidiMap<>();
     HashMap<Integer, CellInfo> roboSquares = new HashMap<>();
     List<ImageView> starViews = new ArrayList<ImageView>();
     String playerName = "";
@@ -97,11 +97,11 @@ public class Single extends d {
 
     private Drawable loadIcon(Iconify.IconValue icon, int colourResId) {
         // Defaults to half a square, e.g. a 216 px square gives a 108 px icon.
-        return new IconDrawable(this, icon).c(colourResId).a(squareSize / 2);
+        return new IconDrawable(this, icon).colorRes(colourResId).sizePx(squareSize / 2);
     }
 
     private Drawable loadIcon(Iconify.IconValue icon, int colourResId, int size) {
-        return new IconDrawable(this, icon).c(colourResId).a(size);
+        return new IconDrawable(this, icon).colorRes(colourResId).sizePx(size);
     }
 
     /**
@@ -109,7 +109,7 @@ public class Single extends d {
      * For the robo grid, makeRoboMove passes a 1-based position. That is why only the player
      * lookup adds 1.
      */
-    public void onCellTapped(int num, a_2<Integer, Integer> positions, HashMap<Integer, CellInfo> squares) {
+    public void onCellTapped(int num, BidiMap<Integer, Integer> positions, HashMap<Integer, CellInfo> squares) {
 
         // Negative positions, such as an invalid adapter position, are ignored.
         if (num >= 0) {
@@ -166,7 +166,7 @@ public class Single extends d {
      * complete when its sum equals gridSize. Every position 1..gridSize² and every value must be
      * present in the maps.
      */
-    public void checkWins(String name, a_2<Integer, Integer> positions, HashMap<Integer, CellInfo> squares) {
+    public void checkWins(String name, BidiMap<Integer, Integer> positions, HashMap<Integer, CellInfo> squares) {
 
         Integer currentCode = 0;
         Integer currentNum = 0;
@@ -313,7 +313,7 @@ public class Single extends d {
             } else {
                 playerScoreLayout.setBackgroundResource(R.drawable.tv_bak_red);
                 roboScoreLayout.setBackgroundResource(R.drawable.tv_bak_green);
-                YoYo.with(Techniques.Flash).a(600L).playOn(playerScoreLayout);
+                YoYo.with(Techniques.Flash).duration(600L).playOn(playerScoreLayout);
             }
 
         }
@@ -332,7 +332,7 @@ public class Single extends d {
                 moveText.setText("Game Over ! Its a Tie");
             }
 
-            YoYo.with(Techniques.Wobble).a(1000L).playOn(moveText);
+            YoYo.with(Techniques.Wobble).duration(1000L).playOn(moveText);
 
 
             // This flag stops further taps in onCellTapped. commit writes it synchronously, so the
@@ -347,7 +347,7 @@ public class Single extends d {
     }
 
     // picks the unfinished line with the most marked cells and taps its first free cell
-    public void makeRoboMove(String name, a_2<Integer, Integer> positions, HashMap<Integer, CellInfo> squares) {
+    public void makeRoboMove(String name, BidiMap<Integer, Integer> positions, HashMap<Integer, CellInfo> squares) {
         // found stays false when every line is already complete, and then no move is made. Lines
         // are scanned as columns, rows, diagonal 1, diagonal 2. The strict > keeps the earliest
         // line on a tie.
@@ -605,7 +605,7 @@ public class Single extends d {
         // The layout must be set before any findViewById below.
         setContentView(R.layout.activity_single);
 
-        actionBar = e();
+        actionBar = getSupportActionBar();
 
         playerGrid = (GridView) findViewById(R.id.gv_table);
         roboGrid = (GridView) findViewById(R.id.gv_table_r);
@@ -639,8 +639,8 @@ public class Single extends d {
         prefsEditor.putBoolean("IS_GAME_OVER", false);
         prefsEditor.commit();
 
-        e().a(" BingoMultiPlayer");
-        e().a(new IconDrawable(this, Iconify.IconValue.fa_th).c(R.color.ab_item).a());
+        getSupportActionBar().setTitle(" BingoMultiPlayer");
+        getSupportActionBar().setHomeAsUpIndicator(new IconDrawable(this, Iconify.IconValue.fa_th).colorRes(R.color.ab_item).actionBarSize());
         boardHelper = new GameDataStore(getApplicationContext());
         boardStore = new BingoDatabase(getApplicationContext());
 

@@ -15,7 +15,7 @@ import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -40,8 +40,12 @@ import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.wifi.DatabaseHelper;
 import com.game.sibin.bingomultiplayer.numberpicker.ClickNumberPickerView;
 import com.game.sibin.bingomultiplayer.services.Servbg;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
-public class Welcome extends d {
+public class Welcome extends AppCompatActivity {
     /**
      * The order is significant because onRequestPermissionsResult reads grant results by index.
      */
@@ -79,18 +83,18 @@ public class Welcome extends d {
         return intent;
     }
 
-    private Drawable buildIcon(com.a.a.a.b.a icon, int color) {
+    private Drawable buildIcon(Iconify.IconValue icon, int color) {
 
-        return new com.a.a.a.a(this, icon)
-                .c(color)
-                .a((int) getResources().getDimension(R.dimen._6sdp));
+        return new IconDrawable(this, icon)
+                .colorRes(color)
+                .sizePx((int) getResources().getDimension(R.dimen._6sdp));
     }
 
-    private Drawable buildSizedIcon(com.a.a.a.b.a icon, int color, int size) {
+    private Drawable buildSizedIcon(Iconify.IconValue icon, int color, int size) {
 
-        return new com.a.a.a.a(this, icon)
-                .c(color)
-                .a();
+        return new IconDrawable(this, icon)
+                .colorRes(color)
+                .actionBarSize();
     }
 
     private boolean needsRuntimePermissions() {
@@ -116,16 +120,16 @@ public class Welcome extends d {
      */
     public void openActivityAnimated(View v, final int type) {
         YoYo.with(Techniques.Swing)
-                .a(100L)
+                .duration(100L)
                 .interpolate(new AccelerateDecelerateInterpolator())
-                .withListener(new com.b.a.a.a_2() {
+                .withListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.b.a.a animator) {
+                    public void onAnimationStart(Animator animator) {
 
                     }
 
                     @Override
-                    public void b(com.b.a.a animator) {
+                    public void onAnimationEnd(Animator animator) {
                         // Only the exact value 1 selects the create screen.
                         if (type == 1) {
                             startActivity(new Intent(Welcome.this, CreateG.class));
@@ -135,7 +139,7 @@ public class Welcome extends d {
                     }
 
                     @Override
-                    public void c(com.b.a.a animator) {
+                    public void onAnimationCancel(Animator animator) {
 
                     }
                 }).playOn(v);
@@ -163,7 +167,7 @@ public class Welcome extends d {
         } else {
             editTextName.setBackgroundResource(R.drawable.et_error);
             YoYo.with(Techniques.Wobble)
-                    .a(1000L)
+                    .duration(1000L)
                     .playOn(editTextName);
             Toast.makeText(getApplicationContext(), "Enter player name to continue", Toast.LENGTH_SHORT).show();
         }
@@ -212,7 +216,7 @@ public class Welcome extends d {
         } else {
             editTextName.setBackgroundResource(R.drawable.et_error);
             YoYo.with(Techniques.Wobble)
-                    .a(1000L)
+                    .duration(1000L)
                     .playOn(editTextName);
             Toast.makeText(getApplicationContext(), "Enter player name to continue", Toast.LENGTH_SHORT).show();
         }
@@ -235,9 +239,9 @@ public class Welcome extends d {
         btnSetup = (Button) view.findViewById(R.id.but_wel_setup);
         tvColumns = (TextView) view.findViewById(R.id.tv_coloumns_setup);
         tvTimeOut = (TextView) view.findViewById(R.id.tv_timeout_setup);
-        btnSetup.setCompoundDrawablesWithIntrinsicBounds(buildSizedIcon(com.a.a.a.b.a.fa_check, R.color.ab_item, 3), null, null, null);
-        tvColumns.setCompoundDrawablesWithIntrinsicBounds(buildSizedIcon(com.a.a.a.b.a.fa_table, R.color.ab_item, 3), null, null, null);
-        tvTimeOut.setCompoundDrawablesWithIntrinsicBounds(buildSizedIcon(com.a.a.a.b.a.fa_clock_o, R.color.ab_item, 3), null, null, null);
+        btnSetup.setCompoundDrawablesWithIntrinsicBounds(buildSizedIcon(Iconify.IconValue.fa_check, R.color.ab_item, 3), null, null, null);
+        tvColumns.setCompoundDrawablesWithIntrinsicBounds(buildSizedIcon(Iconify.IconValue.fa_table, R.color.ab_item, 3), null, null, null);
+        tvTimeOut.setCompoundDrawablesWithIntrinsicBounds(buildSizedIcon(Iconify.IconValue.fa_clock_o, R.color.ab_item, 3), null, null, null);
         builder.setView(view);
         setupDialog = builder.create();
         setupDialog.show();
@@ -301,25 +305,25 @@ public class Welcome extends d {
         facebookButton = (IconButton) findViewById(R.id.button_fb);
         tvHead = (TextView) findViewById(R.id.textView1_bingo_head);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        e().a(" BingoMultiPlayer");
-        e().a(new com.a.a.a.a(this, com.a.a.a.b.a.fa_th).c(R.color.ab_item).a());
-        groupButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_group, R.color.black), null, null);
-        joinButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_exchange, R.color.black), null, null);
-        singleButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_user, R.color.black), null, null);
-        facebookButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_trophy, R.color.ab_item), null, null);
+        getSupportActionBar().setTitle(" BingoMultiPlayer");
+        getSupportActionBar().setHomeAsUpIndicator(new IconDrawable(this, Iconify.IconValue.fa_th).colorRes(R.color.ab_item).actionBarSize());
+        groupButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_group, R.color.black), null, null);
+        joinButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_exchange, R.color.black), null, null);
+        singleButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_user, R.color.black), null, null);
+        facebookButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_trophy, R.color.ab_item), null, null);
         facebookButton.setTextColor(getResources().getColor(R.color.ab_item));
         int size = (int) getResources().getDimension(R.dimen.button_text_size);
         int h = (int) getResources().getDimension(R.dimen.button_size);
         Log.i("BTNTXTSIZE", String.valueOf(size));
         Log.i("BTNSIZE", String.valueOf(h));
         YoYo.with(Techniques.BounceInDown)
-                .a(1200L)
+                .duration(1200L)
                 .playOn(groupButton);
         YoYo.with(Techniques.BounceInDown)
-                .a(1200L)
+                .duration(1200L)
                 .playOn(joinButton);
         YoYo.with(Techniques.BounceInDown)
-                .a(1200L)
+                .duration(1200L)
                 .playOn(singleButton);
         editTextName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -346,17 +350,17 @@ public class Welcome extends d {
                     singleButton.setBackgroundResource(R.drawable.cir_bak);
                     // The icons are rebuilt with a new color because the tint is fixed when the
                     // drawable is built.
-                    groupButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_group, R.color.black), null, null);
-                    joinButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_exchange, R.color.black), null, null);
-                    singleButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_user, R.color.black), null, null);
+                    groupButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_group, R.color.black), null, null);
+                    joinButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_exchange, R.color.black), null, null);
+                    singleButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_user, R.color.black), null, null);
                     YoYo.with(Techniques.StandUp)
-                            .a(1200L)
+                            .duration(1200L)
                             .playOn(groupButton);
                     YoYo.with(Techniques.StandUp)
-                            .a(1200L)
+                            .duration(1200L)
                             .playOn(joinButton);
                     YoYo.with(Techniques.StandUp)
-                            .a(1200L)
+                            .duration(1200L)
                             .playOn(singleButton);
                     editTextName.setBackgroundResource(R.drawable.back);
                 } else {
@@ -366,9 +370,9 @@ public class Welcome extends d {
                     groupButton.setBackgroundResource(R.drawable.cir_bak_active);
                     joinButton.setBackgroundResource(R.drawable.cir_bak_active);
                     singleButton.setBackgroundResource(R.drawable.cir_bak_active);
-                    groupButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_group, R.color.ab_item), null, null);
-                    joinButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_exchange, R.color.ab_item), null, null);
-                    singleButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(com.a.a.a.b.a.fa_user, R.color.ab_item), null, null);
+                    groupButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_group, R.color.ab_item), null, null);
+                    joinButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_exchange, R.color.ab_item), null, null);
+                    singleButton.setCompoundDrawablesWithIntrinsicBounds(null, buildIcon(Iconify.IconValue.fa_user, R.color.ab_item), null, null);
                     editTextName.setBackgroundResource(R.drawable.et_success);
                 }
             }
@@ -469,7 +473,7 @@ public class Welcome extends d {
     protected void onResume() {
         super.onResume();
         YoYo.with(Techniques.DropOut)
-                .a(1200L)
+                .duration(1200L)
                 .playOn(tvHead);
         // Coming back to this screen ends any hosting state: the background service is stopped if
         // flagged, and otherwise an enabled hotspot is switched off.

@@ -34,6 +34,8 @@ import com.game.sibin.bingomultiplayer.services.Servbg;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import com.joanzapata.android.iconify.IconDrawable;
+import com.joanzapata.android.iconify.Iconify;
 
 public class Winner extends AppCompatActivity
 {
@@ -59,10 +61,10 @@ public class Winner extends AppCompatActivity
     ClickNumberPickerView timeoutPicker;
 
 
-    private Drawable iconDrawable(com.a.a.a.b.a icon, int colorId, int sizeId) {
-        return new com.a.a.a.a(this, icon)
-                .c(colorId)
-                .a(sizeId);
+    private Drawable iconDrawable(Iconify.IconValue icon, int colorId, int sizeId) {
+        return new IconDrawable(this, icon)
+                .colorRes(colorId)
+                .sizePx(sizeId);
     }
 
     // Rewrites TAB_PLAYERS with the active players and returns them as "+name,admin,0,0,1" entries.
@@ -152,9 +154,9 @@ public class Winner extends AppCompatActivity
         timeoutLabel = (TextView) dialogView.findViewById(R.id.tv_timeout_setup);
 
 
-        setupButton.setCompoundDrawablesWithIntrinsicBounds(iconDrawable(com.a.a.a.b.a.fa_check, R.color.ab_item, 3), null, null, null);
-        columnsLabel.setCompoundDrawablesWithIntrinsicBounds(iconDrawable(com.a.a.a.b.a.fa_table, R.color.ab_item, 3), null, null, null);
-        timeoutLabel.setCompoundDrawablesWithIntrinsicBounds(iconDrawable(com.a.a.a.b.a.fa_clock_o, R.color.ab_item, 3), null, null, null);
+        setupButton.setCompoundDrawablesWithIntrinsicBounds(iconDrawable(Iconify.IconValue.fa_check, R.color.ab_item, 3), null, null, null);
+        columnsLabel.setCompoundDrawablesWithIntrinsicBounds(iconDrawable(Iconify.IconValue.fa_table, R.color.ab_item, 3), null, null, null);
+        timeoutLabel.setCompoundDrawablesWithIntrinsicBounds(iconDrawable(Iconify.IconValue.fa_clock_o, R.color.ab_item, 3), null, null, null);
 
         alertDialog.setView(dialogView);
         setupDialog = alertDialog.create();
@@ -168,9 +170,9 @@ public class Winner extends AppCompatActivity
         setContentView(R.layout.activity_winner);
 
         actionBar = getSupportActionBar();
-        getSupportActionBar().a(" Score Board");
-        getSupportActionBar().a(new com.a.a.a.a(this, com.a.a.a.b.a.fa_arrow_left).c(R.color.ab_item).a());
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(" Score Board");
+        getSupportActionBar().setHomeAsUpIndicator(new IconDrawable(this, Iconify.IconValue.fa_arrow_left).colorRes(R.color.ab_item).actionBarSize());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -409,16 +411,16 @@ public void setupNext(View view){
 
             holder.nameView.setText(name);
             convertView.setBackgroundResource(R.drawable.lv_back);
-            holder.avatarView.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_user, R.color.text, iconSize));
+            holder.avatarView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_user, R.color.text, iconSize));
             holder.nameView.setTextColor(Color.parseColor("#FF666666"));
             holder.scoreView.setText(String.valueOf(player.getStars()));
 
 
             // Green marks a player at or above the win threshold, and red marks one below it.
             if (player.getStars() >= gridCount) {
-                holder.starView.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_star, R.color.green_1, iconSize));
+                holder.starView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_star, R.color.green_1, iconSize));
             } else {
-                holder.starView.setImageDrawable(iconDrawable(com.a.a.a.b.a.fa_star, R.color.red_1, iconSize));
+                holder.starView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_star, R.color.red_1, iconSize));
             }
 
 

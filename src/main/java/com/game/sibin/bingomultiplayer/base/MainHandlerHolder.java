@@ -3,7 +3,7 @@ package com.game.sibin.bingomultiplayer.base;
 import android.os.Handler;
 import android.os.Looper;
 
-public class MainHandlerHolder extends com.c.a.b {
+public class MainHandlerHolder extends com.squareup.otto.Bus {
 
         public MainHandlerHolder() {
         }
@@ -13,5 +13,12 @@ public class MainHandlerHolder extends com.c.a.b {
          */
         private final Handler mainHandler = new Handler(
                 Looper.getMainLooper());
+
+        /**
+         * Registers the screen on the bus.
+         */
+        public void attach(Object screen) {
+                register(screen);
+        }
 
 }

@@ -25,8 +25,12 @@ import java.util.Map;
 import java.util.Random;
 import java.util.StringTokenizer;
 
-import org.a.a.a;
-import org.a.e.h;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 public class Servbg extends Service {
     SharedPreferences prefs;
@@ -36,8 +40,8 @@ public class Servbg extends Service {
     public static MainHandlerHolder gameHelper;
     boolean isServer = false;
     private BroadcastReceiver receiver;
-    org.a.f.a server;
-    a client;
+    WebSocketServer server;
+    WebSocketClient client;
     final HashMap<String, Player> players = new HashMap<String, Player>();
     String playerName = "";
     GameDataStore database = null;
@@ -210,7 +214,7 @@ public class Servbg extends Service {
 
         if (!isServer) {
 
-            if (!client.b()) {
+            if (!client.connectBlocking()) {
                 String message = "";
                 message += "CLIENT SOCKEt IS OPEN";
             } else {
@@ -227,7 +231,7 @@ public class Servbg extends Service {
     public void sendToServer(String playerMove) {
         Log.w("SENDTOSERVER", "---");
         try {
-            client.b(playerMove);
+            client.send(playerMove);
         } catch (Exception e) {
             Log.w("CLIENTERROR", e.getMessage());
         }
@@ -287,7 +291,7 @@ public class Servbg extends Service {
     }
 
     /*  Dispatches a 'CB' or 'GCB' message by its purpose token (second '|' field). */
-    public void handleMessage(String message, org.a.b_2 conn) {
+    public void handleMessage(String message, WebSocket conn) {
         Log.i("MessageHandler", message);
 
         StringTokenizer textTokenizer = new StringTokenizer(message, "|");
@@ -368,7 +372,7 @@ public class Servbg extends Service {
             String connectedPlayerName = tokens[5];
             if (players.containsKey(connectedPlayerName)) {
                 String serializedData = database.serializePlayers(players);
-                players.get(connectedPlayerName).getSocket().a("GCB|GETPLAYERSINFO:|" +
+                players.get(connectedPlayerName).getSocket().send("GCB|GETPLAYERSINFO:|" +
                         prefs.getString("bngo_plyr_nme_", "NULL") + "|SERVER|" + serializedData + "|" + prefs.getString("bngo_plyr_nme_", "NULL"));
             }
         } else if (currentPurpose.equals("GETPLAYERSINFO:") && !isServer) {
@@ -400,11 +404,11 @@ public class Servbg extends Service {
         try {
             if (isServer) {
                 if (server != null) {
-                    server.b();
+                    server.stop();
                 }
             } else {
                 if (client != null)
-                    client.c();
+                    client.close();
             }
         } catch (Exception ex) {
         }
@@ -419,7 +423,7 @@ public class Servbg extends Service {
                     if (!player.isLocal()) {
                         String name = entry.getKey(); //return key
                         String messageToSend = message;
-                        entry.getValue().getSocket().a(messageToSend);
+                        entry.getValue().getSocket().send(messageToSend);
                     }
                 } catch (Exception ex) {
                 }
@@ -484,7 +488,7 @@ public class Servbg extends Service {
         }
     }
 
-    public void addNewPlayer(String playerName, org.a.b_2 conn) {
+    public void addNewPlayer(String playerName, WebSocket conn) {
         if (prefs.getInt("CURRENT_POSITION", 1) != 2 || !isServer) return;
 
         if (players.containsKey(playerName)) {
@@ -496,8 +500,8 @@ public class Servbg extends Service {
         Log.w(playerName, playerName);
         Player newPlayer = new Player();
         newPlayer.setName(playerName);
-        newPlayer.setConnected(false);
-        newPlayer.setLocal(true);
+        newPlayer.setServer(false);
+        newPlayer.setLocal(false);
         newPlayer.setConfigured(false);
         newPlayer.setStars(0);
         newPlayer.setSocket(conn);
@@ -505,7 +509,7 @@ public class Servbg extends Service {
         players.put(playerName, newPlayer); //Attaching playerName, to player object (newPlayer);
 
         String serializedData = database.serializePlayers(players);
-        conn.a("CB|NEWPLAYER|" + playerName + ":0|SERVER|" + serializedData + "|" + playerName); //Sending player data to Client
+        conn.send("CB|NEWPLAYER|" + playerName + ":0|SERVER|" + serializedData + "|" + playerName); //Sending player data to Client
         sendToClients("CB|PLAYERCONNECTED|" + playerName + ":0|SERVER|" + serializedData + "|PLAYERCONNECTED");
         if (prefs.getBoolean("CREATEG_ACTIVE", false)) {
             Intent intentt = new Intent("com.bingowifi.cbn.DISPLAY_MESSAGE");
@@ -567,9 +571,9 @@ public class Servbg extends Service {
     }
 
     public void startServer() {
-        server = new org.a.f.a(new InetSocketAddress(3001)) {
+        server = new WebSocketServer(new InetSocketAddress(3001)) {
             @Override
-            public void a(org.a.b_2 webSocket, int code, String reason, boolean remote) {
+            public void onClose(WebSocket webSocket, int code, String reason, boolean remote) {
                 Log.i("SERVER", "SOCKET CLOSE");
                 String playerName2 = "";
 
@@ -601,15 +605,15 @@ public class Servbg extends Service {
             }
 
             @Override
-            public void a(org.a.b_2 webSocket, Exception ex) {
+            public void onError(WebSocket webSocket, Exception ex) {
                 Log.i("SERVER", "ERROR");
 
             }
 
             @Override
-            public void a(org.a.b_2 webSocket, String s) {
+            public void onMessage(WebSocket webSocket, String s) {
                 Log.i("SERVER", "MSG RECEIVED");
-                Log.i("CLIENTS", String.valueOf(server.c().size()));
+                Log.i("CLIENTS", String.valueOf(server.connections().size()));
 
                 if (s.startsWith("")) {
 
@@ -620,10 +624,10 @@ public class Servbg extends Service {
             }
 
             @Override
-            public void a(org.a.b_2 webSocket, org.a.e.a clientHandshake) {
+            public void onOpen(WebSocket webSocket, ClientHandshake clientHandshake) {
                 Log.i("SERVER", "OPENED");
 
-                webSocket.a("CONNECTED_TO_SERVER:");
+                webSocket.send("CONNECTED_TO_SERVER:");
                 isServer = true;
                 prefsEditor.putBoolean("bngo_skt_status", true);
                 prefsEditor.commit();
@@ -631,13 +635,13 @@ public class Servbg extends Service {
             }
 
         };
-        server.a();
+        server.start();
 
         /* ********* Add Local Player to players List *********** */
 
         Player newPlayer = new Player();
         newPlayer.setName(prefs.getString("bngo_plyr_nme_", "ADMIN"));
-        newPlayer.setConnected(true);
+        newPlayer.setServer(true);
         newPlayer.setLocal(true);
         newPlayer.setConfigured(false);
         newPlayer.setStars(0);
@@ -661,10 +665,10 @@ public class Servbg extends Service {
     public void startClient() throws URISyntaxException
     {
         // Create web socket client
-        a localClient = new a(new URI("ws://192.168.43.1:3001"), new org.a.b.b()) {
+        WebSocketClient localClient = new WebSocketClient(new URI("ws://" + prefs.getString("SERVER_HOST", "192.168.43.1") + ":3001"), new Draft_17()) {
 
 		@Override
-		public void a(int code, String reason,
+		public void onClose(int code, String reason,
 			boolean remote) {
 		    Log.i("CLIENT", "CLOSE: " + reason);
 		    prefsEditor.putInt("CURRENT_POSITION", 1);
@@ -678,13 +682,13 @@ public class Servbg extends Service {
 		}
 
 		@Override
-		public void a(Exception ex) {
+		public void onError(Exception ex) {
 		    Log.i("CLIENT", "ERROR: " + ex);
 
 		}
 
 		@Override
-		public void a(String message) {
+		public void onMessage(String message) {
 		    Log.i("CLIENT", "MSG RECEIVED: " + message);
 
 		    if (message.startsWith("CONNECTED_TO_SERVER:")) {
@@ -696,12 +700,12 @@ public class Servbg extends Service {
 		}
 
 		@Override
-		public void a(h handshake) {
+		public void onOpen(ServerHandshake handshake) {
 		    Log.i("CLIENT", "OPENED");
 		}
 	    };
 
-	    localClient.a();
+	    localClient.connect();
 
 	    this.client = localClient;
         Intent localIntent = new Intent("com.bingowifi.cbn.DISPLAY_MESSAGE");
