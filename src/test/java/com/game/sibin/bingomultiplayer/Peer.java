@@ -9,8 +9,11 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.channels.Selector;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -24,21 +27,27 @@ public class Peer {
     /** Joins the app's server as the named player. */
     public static Peer join(String name) throws Exception {
         Peer peer = new Peer();
-        peer.client = new WebSocketClient(new URI("ws://127.0.0.1:3001"), new Draft_17()) {
-            public void onOpen(ServerHandshake handshake) {
-            }
+        for (int tries = 0; peer.client == null && tries < 50; tries++) {
+            CountDownLatch opened = new CountDownLatch(1);
+            WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:3001"), new Draft_17()) {
+                public void onOpen(ServerHandshake handshake) {
+                    opened.countDown();
+                }
 
-            public void onMessage(String message) {
-                peer.received.add(message);
-            }
+                public void onMessage(String message) {
+                    peer.received.add(message);
+                }
 
-            public void onClose(int code, String reason, boolean remote) {
-            }
+                public void onClose(int code, String reason, boolean remote) {
+                }
 
-            public void onError(Exception ex) {
-            }
-        };
-        peer.client.connectBlocking();
+                public void onError(Exception ex) {
+                }
+            };
+            client.connect();
+            if (opened.await(1, TimeUnit.SECONDS)) peer.client = client;
+            else client.close();
+        }
         peer.expect("CONNECTED_TO_SERVER:");
         peer.send("CB|NEWPLAYER|" + name + ":0|CLIENT|" + name);
         return peer;
@@ -84,7 +93,23 @@ public class Peer {
     }
 
     public void close() throws Exception {
-        if (client != null) client.closeBlocking();
+        if (client != null) client.close();
+        for (int i = 0; client != null && client.getReadyState() != WebSocket.READYSTATE.CLOSED && i < 100; i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; server != null && !server.connections().isEmpty() && i < 100; i++) Thread.sleep(20);
         if (server != null) server.stop();
+        release(server);
+    }
+
+    /**
+     * Frees a stopped server's port: Java-WebSocket 1.3.0 closes the listening channel while it is
+     * still registered with its selector, which it never closes, so the port stays bound until then.
+     */
+    public static void release(WebSocketServer server) throws Exception {
+        if (server == null) return;
+        Field selector = WebSocketServer.class.getDeclaredField("selector");
+        selector.setAccessible(true);
+        if (selector.get(server) != null) ((Selector) selector.get(server)).close();
     }
 }

@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.game.sibin.bingomultiplayer.services.Servbg;
 
+import org.java_websocket.server.WebSocketServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +80,16 @@ public class Phone {
         return service == null ? null : service.get();
     }
 
-    public void stop() {
-        if (service != null) service.destroy();
+    public void stop() throws Exception {
+        if (service != null) {
+            Field field = Servbg.class.getDeclaredField("server");
+            field.setAccessible(true);
+            WebSocketServer server = (WebSocketServer) field.get(service.get());
+            // Java-WebSocket 1.3.0's stop() can deadlock with a connection closing at the same time.
+            for (int i = 0; server != null && !server.connections().isEmpty() && i < 100; i++) Thread.sleep(20);
+            service.destroy();
+            Peer.release(server);
+        }
         service = null;
     }
 

@@ -146,6 +146,11 @@ public class WelcomeTest {
         shadowOf(w).clickMenuItem(R.id.menu_rate);
         assertTrue(shadowOf(w).getNextStartedActivity().getData().toString().startsWith("market://details?id="));
 
+        Setup setup = Phone.start(Setup.class);
+        shadowOf(setup).clickMenuItem(android.R.id.home);
+        assertTrue(setup.isFinishing());
+        assertEquals(Servbg.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
+
         prefs().edit().putBoolean("IS_SERVICE_RUNNING", true).commit();
         Robolectric.buildActivity(Welcome.class).setup();
         assertEquals(Servbg.class.getName(), shadowOf(Phone.app()).getNextStoppedService().getComponent().getClassName());
