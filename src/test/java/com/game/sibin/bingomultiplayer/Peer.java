@@ -97,9 +97,14 @@ public class Peer {
         for (int i = 0; client != null && client.getReadyState() != WebSocket.READYSTATE.CLOSED && i < 100; i++) {
             Thread.sleep(20);
         }
-        for (int i = 0; server != null && !server.connections().isEmpty() && i < 100; i++) Thread.sleep(20);
+        awaitNoConnections(server);
         if (server != null) server.stop();
         release(server);
+    }
+
+    /** Java-WebSocket 1.3.0's stop() can deadlock with a connection closing at the same time. */
+    public static void awaitNoConnections(WebSocketServer server) throws InterruptedException {
+        for (int i = 0; server != null && !server.connections().isEmpty() && i < 100; i++) Thread.sleep(20);
     }
 
     /**

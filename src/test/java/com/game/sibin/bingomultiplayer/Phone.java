@@ -66,6 +66,12 @@ public class Phone {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Waits for the screen that a message from another thread makes the given one start. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, expected);
+    }
+
     public static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -85,8 +91,7 @@ public class Phone {
             Field field = Servbg.class.getDeclaredField("server");
             field.setAccessible(true);
             WebSocketServer server = (WebSocketServer) field.get(service.get());
-            // Java-WebSocket 1.3.0's stop() can deadlock with a connection closing at the same time.
-            for (int i = 0; server != null && !server.connections().isEmpty() && i < 100; i++) Thread.sleep(20);
+            Peer.awaitNoConnections(server);
             service.destroy();
             Peer.release(server);
         }

@@ -1,6 +1,7 @@
 package com.game.sibin.bingomultiplayer.activities;
 
 import static com.game.sibin.bingomultiplayer.Phone.app;
+import static com.game.sibin.bingomultiplayer.Phone.follow;
 import static com.game.sibin.bingomultiplayer.Phone.idle;
 import static com.game.sibin.bingomultiplayer.Phone.next;
 import static com.game.sibin.bingomultiplayer.Phone.prefs;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,11 +54,6 @@ public class ClientTest {
         MGame.moveTimer.cancel();
         phone.stop();
         host.close();
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> to) {
-        waitFor(to.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        return next(from, to);
     }
 
     /** Welcome, Join as Ann: the radio finds two groups, Ann joins Sam's and Wi-Fi comes up. */

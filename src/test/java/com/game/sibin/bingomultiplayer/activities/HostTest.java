@@ -1,5 +1,6 @@
 package com.game.sibin.bingomultiplayer.activities;
 
+import static com.game.sibin.bingomultiplayer.Phone.follow;
 import static com.game.sibin.bingomultiplayer.Phone.idle;
 import static com.game.sibin.bingomultiplayer.Phone.next;
 import static com.game.sibin.bingomultiplayer.Phone.prefs;
@@ -102,8 +103,7 @@ public class HostTest {
         phone.deliver();
         ann[0].send("CB|PLAYERCONFIGURED:|Ann:0|SERVER|Ann|Ann");
         ann[0].expect("CB|MOVE_TO_MGAME:|");
-        waitFor("the game", () -> shadowOf(t).peekNextStartedActivity() != null);
-        return next(t, MGame.class);
+        return follow(t, MGame.class);
     }
 
     void tap(MGame g, int cell) {
@@ -208,8 +208,7 @@ public class HostTest {
 
         ann[0].send("CB|PLAYERCONFIGURED:|Ann:0|SERVER|Ann|Ann");
         assertTrue(ann[0].expect("CB|MOVE_TO_MGAME:|").contains("+Ann,0,1,0,1"));
-        waitFor("the game", () -> shadowOf(t).peekNextStartedActivity() != null);
-        next(t, MGame.class);
+        follow(t, MGame.class);
     }
 
     @Test
@@ -247,7 +246,6 @@ public class HostTest {
         phone.deliver();
         String again = ann[0].expect("CB|COLANDTIME|Sam:0|");
         assertTrue(again.contains("+Ann,0,0,0,1") && again.endsWith("|6|10"));
-        waitFor("the table", () -> shadowOf(w).peekNextStartedActivity() != null);
-        next(w, Configr.class);
+        follow(w, Configr.class);
     }
 }
