@@ -4,15 +4,13 @@ import static org.junit.Assert.fail;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.server.WebSocketServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.channels.Selector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +27,7 @@ public class Peer {
         Peer peer = new Peer();
         for (int tries = 0; peer.client == null && tries < 50; tries++) {
             CountDownLatch opened = new CountDownLatch(1);
-            WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:3001"), new Draft_17()) {
+            WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:3001"), new Draft_6455()) {
                 public void onOpen(ServerHandshake handshake) {
                     opened.countDown();
                 }
@@ -71,7 +69,11 @@ public class Peer {
 
             public void onError(WebSocket conn, Exception ex) {
             }
+
+            public void onStart() {
+            }
         };
+        peer.server.setReuseAddr(true);
         peer.server.start();
         return peer;
     }
@@ -97,24 +99,6 @@ public class Peer {
         for (int i = 0; client != null && client.getReadyState() != WebSocket.READYSTATE.CLOSED && i < 100; i++) {
             Thread.sleep(20);
         }
-        awaitNoConnections(server);
         if (server != null) server.stop();
-        release(server);
-    }
-
-    /** Java-WebSocket 1.3.0's stop() can deadlock with a connection closing at the same time. */
-    public static void awaitNoConnections(WebSocketServer server) throws InterruptedException {
-        for (int i = 0; server != null && !server.connections().isEmpty() && i < 100; i++) Thread.sleep(20);
-    }
-
-    /**
-     * Frees a stopped server's port: Java-WebSocket 1.3.0 closes the listening channel while it is
-     * still registered with its selector, which it never closes, so the port stays bound until then.
-     */
-    public static void release(WebSocketServer server) throws Exception {
-        if (server == null) return;
-        Field selector = WebSocketServer.class.getDeclaredField("selector");
-        selector.setAccessible(true);
-        if (selector.get(server) != null) ((Selector) selector.get(server)).close();
     }
 }

@@ -17,12 +17,10 @@ import android.widget.TextView;
 
 import com.game.sibin.bingomultiplayer.services.Servbg;
 
-import org.java_websocket.server.WebSocketServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,14 +85,7 @@ public class Phone {
     }
 
     public void stop() throws Exception {
-        if (service != null) {
-            Field field = Servbg.class.getDeclaredField("server");
-            field.setAccessible(true);
-            WebSocketServer server = (WebSocketServer) field.get(service.get());
-            Peer.awaitNoConnections(server);
-            service.destroy();
-            Peer.release(server);
-        }
+        if (service != null) service.destroy();
         service = null;
     }
 

@@ -238,6 +238,7 @@ public class MGame extends AppCompatActivity
         starsText.setText(String.valueOf(lineCnt));
 
         if(lineCnt>=gridSize){       //REACHED EXIT CONDITION
+            moveTimer.cancel();
 
             moveText.setText("You won !, Congratulations");
             YoYo.with(Techniques.Wobble).duration(1000L).playOn(moveText);
@@ -281,17 +282,14 @@ public class MGame extends AppCompatActivity
     public static boolean countdownActive = false;
     public void makeMove(int position){
 
-        if(countdownActive){
-            moveTimer.cancel();
-            moveTimer.purge();
-        }
-
         if(position >=0) {
             Integer cellId = cellIds.get(position + 1);
             CellInfo cellInfo = cells.get(cellId);
 
             if (CurrentPlayer.name.equalsIgnoreCase(playerName) &&
                     cellInfo.getMarked() == 0 && !prefs.getBoolean("IS_GAME_OVER", false)) {
+                moveTimer.cancel();
+                moveTimer.purge();
 
                 cellInfo.setMarked(1);
                 cellInfo.setMarkedBy("alex");
@@ -497,6 +495,7 @@ public class MGame extends AppCompatActivity
                     if(str.length < 5) return;
                     loadClients(str[4],players);
                 }else if(newMessage.startsWith("GCB|WON:|")){
+                    moveTimer.cancel();
 
                     startActivity(new Intent(getApplicationContext(), Winner.class));
                     finish();

@@ -27,7 +27,7 @@ import java.util.StringTokenizer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshake;
 import org.java_websocket.server.WebSocketServer;
@@ -179,7 +179,7 @@ public class Servbg extends Service {
                 intentt.putExtra("MSG", "GCB|WON:|" + prefs.getString("bngo_plyr_nme_", "NULL") + "|" + "SERVER" + "|"
                         + serializedData + "|" + prefs.getString("bngo_plyr_nme_", "NULL"));
                 sendBroadcast(intentt);
-                sendToClients(commandReceived);
+                sendToClients(intentt.getStringExtra("MSG"));
             } else {
                 //Client
                 sendToServer(commandReceived);
@@ -530,19 +530,19 @@ public class Servbg extends Service {
         if (tokens.length < 6) {
             return;
         }
-        CurrentPlayer.name = tokens[2];
+        String starOwner = tokens[2];
         String timer = tokens[5];
 
-        // Set currentplayer stars
-        if (players.containsKey(CurrentPlayer.name)) {
-            Player player = players.get(CurrentPlayer.name);
+        // Set the star owner's stars
+        if (players.containsKey(starOwner)) {
+            Player player = players.get(starOwner);
             try {
                 player.setStars(Integer.parseInt(timer));
             } catch (NumberFormatException e) {
                 Log.w("SERVRERROR", e.getMessage());
                 return;
             }
-            Log.i("CURRENT_PLAYER", CurrentPlayer.name + "--Stars: " + timer);
+            Log.i("CURRENT_PLAYER", starOwner + "--Stars: " + timer);
         }
 
         String localSerializedData = database.serializePlayers(players);
@@ -624,6 +624,10 @@ public class Servbg extends Service {
             }
 
             @Override
+            public void onStart() {
+            }
+
+            @Override
             public void onOpen(WebSocket webSocket, ClientHandshake clientHandshake) {
                 Log.i("SERVER", "OPENED");
 
@@ -635,6 +639,8 @@ public class Servbg extends Service {
             }
 
         };
+        // Rebinds port 3001 while connections of a group served before linger in TIME_WAIT
+        server.setReuseAddr(true);
         server.start();
 
         /* ********* Add Local Player to players List *********** */
@@ -665,7 +671,7 @@ public class Servbg extends Service {
     public void startClient() throws URISyntaxException
     {
         // Create web socket client
-        WebSocketClient localClient = new WebSocketClient(new URI("ws://" + prefs.getString("SERVER_HOST", "192.168.43.1") + ":3001"), new Draft_17()) {
+        WebSocketClient localClient = new WebSocketClient(new URI("ws://" + prefs.getString("SERVER_HOST", "192.168.43.1") + ":3001"), new Draft_6455()) {
 
 		@Override
 		public void onClose(int code, String reason,

@@ -10,6 +10,7 @@ import static com.game.sibin.bingomultiplayer.Phone.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +225,45 @@ public class HostTest {
     }
 
     @Test
+    public void theHostsTurnOutlastsAStarUpdateAndARefusedTapButNotTheGame() throws Exception {
+        Peer[] ann = new Peer[1];
+        MGame g = game(ann);
+        tap(g, 0);
+        annMoves(g, ann[0], 2);
+        ann[0].send("GCB|STAR_UPDATE:|Ann|SERVER|2|1");
+        assertTrue(ann[0].expect("GCB|STAR_UPDATE:|Sam|").contains("+Ann,0,1,1,1"));
+        tap(g, 4);
+        assertTrue(ann[0].expect("GCB|NXT_PLAYER:|Sam|").endsWith("|5|Ann"));
+        annMoves(g, ann[0], 3);
+        waitFor("the countdown", () -> g.moveText.getText().toString().startsWith("Your Move ! ("));
+        tap(g, 4);
+        MGame.moveCountdown = 1;
+        waitFor("the time out", () -> phone.deliver() != null && g.moveText.getText().toString().equals("Ann's Move !"));
+        annMoves(g, ann[0], 6);
+        ann[0].send("GCB|WON:|Ann|SERVER|SERVER|Ann");
+        follow(g, Winner.class);
+        phone.deliver();
+        MGame.moveCountdown = 1;
+        Thread.sleep(2500);
+        idle(100);
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
+    }
+
+    @Test
+    public void aSecondGroupInTheSameRunServesAgain() throws Exception {
+        CreateG c = createGroup();
+        join("Ann");
+        waitFor("Ann listed", () -> c.players.size() == 2);
+        shadowOf(c).clickMenuItem(android.R.id.home);
+        assertTrue(c.isFinishing());
+        assertNotNull(shadowOf(Phone.app()).getNextStoppedService());
+        phone.stop();
+        CreateG again = createGroup();
+        join("Bob");
+        waitFor("Bob listed", () -> again.players.size() == 2);
+    }
+
+    @Test
     public void scoreBoardCountsTheGameAndPlayAgainTakesEveryoneBackToTheTable() throws Exception {
         Peer[] ann = new Peer[1];
         int played = prefs().getInt("G_PLAYED", 0);
@@ -232,7 +272,7 @@ public class HostTest {
         phone.deliver();
         Winner w = next(g, Winner.class);
         phone.deliver();
-        ann[0].expect("GCB|WON:|Sam|");
+        assertTrue(ann[0].expect("GCB|WON:|Sam|").contains("+Sam,1,1,3,1"));
         waitFor("the players' stars", () -> w.players.size() == 2);
         assertEquals("You Won !", text(w.getWindow().getDecorView(), R.id.tv_winner));
         assertTrue(rows(w.playersList).containsAll(asList("Sam(Admin) (You) 3", "Ann 0")));
