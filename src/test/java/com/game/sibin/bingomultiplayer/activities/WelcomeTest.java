@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -54,6 +55,11 @@ public class WelcomeTest {
         Welcome w = welcome();
         assertEquals(" BingoMultiPlayer", w.getActionBar().getTitle());
         assertEquals(1, prefs().getInt("CURRENT_POSITION", 0));
+        assertEquals("com.game.example.bingomultiplayer", w.getPackageName());
+        shadowOf(w.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                android.os.Process.myUid(), w.getPackageName(), AppOpsManager.MODE_ERRORED);
+        w.requestWriteSettings();
+        assertEquals("package:" + w.getPackageName(), shadowOf(w).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -142,7 +148,7 @@ public class WelcomeTest {
         Intent chooser = shadowOf(w).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id="));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=" + w.getPackageName()));
         shadowOf(w).clickMenuItem(R.id.menu_rate);
         assertTrue(shadowOf(w).getNextStartedActivity().getData().toString().startsWith("market://details?id="));
 
