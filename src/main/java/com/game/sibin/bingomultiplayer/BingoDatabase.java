@@ -88,6 +88,7 @@ public class BingoDatabase {
                     pos.put(idCursor.getInt(idCursor.getColumnIndex("POS_DB")), idCursor.getInt(idCursor.getColumnIndex("VALUE_DB")));
                 }
             }
+            idCursor.close();
         }
         catch (Exception e) {
             Log.e("BINGO_TAG", "ExceptiongetLocationDetails()DataLoc: " + e.toString());

@@ -106,6 +106,7 @@ public class GameDataStore {
                     Log.i("BINGO_TAG", "DB_JOIN: PLAYER" + cursor.getString(cursor.getColumnIndex("PLAYER_DB")));
                 }
             }
+            cursor.close();
             sevdb.close();
         }
         catch (Exception e) {
@@ -190,16 +191,17 @@ public class GameDataStore {
     }
     
     /**
-     * Logs only the first row. An empty table makes the read throw, and that exception is caught
-     * and logged.
+     * Logs only the first row, when there is one.
      */
     public void logMoves() {
         try {
             final SQLiteDatabase dbops = this.context.openOrCreateDatabase("BINGO_DB2", 0, null);
             final String selectQuery = "SELECT POS_DB,VALUE_DB FROM TAB_MOVES";
             final Cursor cursor = dbops.rawQuery(selectQuery, null);
-            cursor.moveToFirst();
-            Log.d("DBRESULTS", "pos:" + cursor.getString(cursor.getColumnIndex("POS_DB")) + " value:" + cursor.getString(cursor.getColumnIndex("VALUE_DB")));
+            if (cursor.moveToFirst()) {
+                Log.d("DBRESULTS", "pos:" + cursor.getString(cursor.getColumnIndex("POS_DB")) + " value:" + cursor.getString(cursor.getColumnIndex("VALUE_DB")));
+            }
+            cursor.close();
             dbops.close();
         }
         catch (Exception e) {

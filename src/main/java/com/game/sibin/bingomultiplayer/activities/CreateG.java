@@ -350,13 +350,12 @@ public class CreateG extends AppCompatActivity {
         WifiConfiguration preConfig = hotspot.getWifiApConfiguration();
         preConfig.SSID = "BINGO!";
         preConfig.preSharedKey = "12345678";
-        hotspot.setWifiApEnabled(preConfig, true);
-
-        messageLayout.setVisibility(View.VISIBLE);
-        
         if(hotspot.isWifiApEnabled()) {
         	hotspot.setWifiApEnabled(preConfig, false);
         }
+        hotspot.setWifiApEnabled(preConfig, true);
+
+        messageLayout.setVisibility(View.VISIBLE);
         
 	}
 	
@@ -556,7 +555,7 @@ public class CreateG extends AppCompatActivity {
 				 
 				if(action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
 					
-					 if(getIntent().getBooleanExtra("connected", false)) {
+					 if(intent.getBooleanExtra("connected", false)) {
 						 Toast.makeText(getApplicationContext(), "HOTSPOT CLIENT CONNECTED!", Toast.LENGTH_SHORT).show();
 					 }
 					 
@@ -767,18 +766,21 @@ public class CreateG extends AppCompatActivity {
 		for(Player player:players) {
 				if(player.isSelected()) selectedCount+=1;
 		}
+		// As in startGame(), only two to five selected players move on.
+		if(selectedCount <= 5 && selectedCount > 1) {
 
-		// Build the player selections..
-		playerInfo1 = buildPlayerSelection(players);
+			// Build the player selections..
+			playerInfo1 = buildPlayerSelection(players);
 
-		// Move to setup..
-		Intent intent = new Intent(CreateG.this, Servbg.class);
-		String msgFrmAct = "CB|MOVE_TO_SETUP:|"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+":0"+"|SERVER|"+playerInfo1+"|POSITION4:";
-		intent.putExtra("MSG", msgFrmAct);
-		startService(intent);
+			// Move to setup..
+			Intent intent = new Intent(CreateG.this, Servbg.class);
+			String msgFrmAct = "CB|MOVE_TO_SETUP:|"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+":0"+"|SERVER|"+playerInfo1+"|POSITION4:";
+			intent.putExtra("MSG", msgFrmAct);
+			startService(intent);
 
-		startActivity(new Intent(CreateG.this, Setup.class));
-		finish();
+			startActivity(new Intent(CreateG.this, Setup.class));
+			finish();
+		}
 
 	}
 	

@@ -556,6 +556,7 @@ public class MGame extends AppCompatActivity
         intent.putExtra("MSG","GCB|STOP:|" + prefs.getString("bngo_plyr_nme_", "NULL") + ":"
                 + "0" + "|STOP|STOP|STOP");
         stopService(intent);
+        moveTimer.cancel();
         finish();
         return super.onOptionsItemSelected(item);
     }

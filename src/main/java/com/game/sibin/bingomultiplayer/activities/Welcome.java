@@ -391,6 +391,10 @@ public class Welcome extends AppCompatActivity {
         wifiHelper = new DatabaseHelper(getApplicationContext());
         // conf keeps the hotspot configuration as it was when the activity was created.
         conf = wifiHelper.getWifiApConfiguration();
+        // This runs once per screen, so a player who comes back from the settings screen without
+        // granting is not sent there again. On API 23 and later it opens only while write access
+        // is still missing.
+        requestWriteSettings();
 
     }
 
@@ -419,8 +423,8 @@ public class Welcome extends AppCompatActivity {
         if (!networkHelper.isNetworkAvailable()) {
             Toast.makeText(getApplicationContext(), "Network not available", Toast.LENGTH_SHORT).show();
         }
-        editor.putBoolean("F_ID", true);
         editor.putString("F_ID", "545466");
+        editor.putBoolean("F_ID", true);
         editor.putString("F_NAME", "player");
         editor.commit();
         startActivity(new Intent(Welcome.this, Leader.class));
@@ -490,9 +494,6 @@ public class Welcome extends AppCompatActivity {
         groupButton.setEnabled(true);
         joinButton.setEnabled(true);
         singleButton.setEnabled(true);
-        // This runs on every resume. On API 23 and later the system settings screen opens only
-        // while write access is still missing.
-        requestWriteSettings();
 
     }
 

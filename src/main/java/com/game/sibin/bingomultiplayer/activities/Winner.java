@@ -71,11 +71,6 @@ public class Winner extends AppCompatActivity
     public String savePlayers(List<Player> strven) {
         String building = "";
 
-        // The table is emptied first, so afterwards it holds only the players passed in this call.
-        database.open();
-        database.execute("DELETE FROM TAB_PLAYERS;");
-        database.close();
-
         String insertQuery = "INSERT INTO TAB_PLAYERS ";
         int i = 1;
         for (Player player : strven) {
@@ -103,9 +98,14 @@ public class Winner extends AppCompatActivity
         }
         insertQuery += ";";
 
-        database.open();
-        database.execute(insertQuery);
-        database.close();
+        // The table is emptied only when active players replace it, so afterwards it holds just
+        // them; with none, the stored players stay.
+        if (i > 1) {
+            database.open();
+            database.execute("DELETE FROM TAB_PLAYERS;");
+            database.execute(insertQuery);
+            database.close();
+        }
 
         return building;
     }

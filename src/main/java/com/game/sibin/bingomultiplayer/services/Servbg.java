@@ -204,8 +204,9 @@ public class Servbg extends Service {
             intentt.putExtra("MSG", "POSITION:5");
             sendBroadcast(intentt);
 
+            // Columns and time out are the last two fields; an empty player field leaves no token
             sendToClients("CB|COLANDTIME|" + prefs.getString("bngo_plyr_nme_", "NULL") + ":0|" + serializedData + "|"
-                    + tokens[4] + "|" + tokens[5]);
+                    + tokens[tokens.length - 2] + "|" + tokens[tokens.length - 1]);
         }
         return START_STICKY;
     }

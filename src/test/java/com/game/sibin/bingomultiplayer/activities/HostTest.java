@@ -20,6 +20,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
 
+import com.game.sibin.bingomultiplayer.BingoDatabase;
+import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.Peer;
 import com.game.sibin.bingomultiplayer.Phone;
 import com.game.sibin.bingomultiplayer.R;
@@ -157,6 +159,8 @@ public class HostTest {
         assertEquals("BINGO!_Sam", hotspot.getWifiApConfiguration().SSID);
         assertEquals("Group 'Sam' Created", text(c.getWindow().getDecorView(), R.id.tv_group_created));
         assertEquals(View.VISIBLE, c.mainLayout.getVisibility());
+        c.createGroup(null);
+        assertTrue(hotspot.isWifiApEnabled());
         Peer ann = join("Ann");
         Peer bob = join("Bob");
         waitFor("three players listed", () -> c.players.size() == 3);
@@ -181,6 +185,8 @@ public class HostTest {
     @Test
     public void theArrowMovesEveryoneToSetupWhereTheHostsNextSendsColumnsAndTimeOut() throws Exception {
         CreateG c = createGroup();
+        c.findViewById(R.id.ibut_next).performClick();
+        assertNull(shadowOf(c).getNextStartedActivity());
         Peer ann = join("Ann");
         waitFor("Ann listed", () -> c.players.size() == 2);
         c.findViewById(R.id.ibut_next).performClick();
@@ -250,6 +256,21 @@ public class HostTest {
     }
 
     @Test
+    public void exitDuringTheHostsCountdownStopsIt() throws Exception {
+        Peer[] ann = new Peer[1];
+        MGame g = game(ann);
+        tap(g, 0);
+        annMoves(g, ann[0], 2);
+        waitFor("the countdown", () -> g.moveText.getText().toString().startsWith("Your Move ! ("));
+        shadowOf(g).clickMenuItem(R.id.menu_exit);
+        assertTrue(g.isFinishing());
+        MGame.moveCountdown = 1;
+        Thread.sleep(2500);
+        idle(100);
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
+    }
+
+    @Test
     public void aSecondGroupInTheSameRunServesAgain() throws Exception {
         CreateG c = createGroup();
         join("Ann");
@@ -287,5 +308,19 @@ public class HostTest {
         String again = ann[0].expect("CB|COLANDTIME|Sam:0|");
         assertTrue(again.contains("+Ann,0,0,0,1") && again.endsWith("|6|10"));
         follow(w, Configr.class);
+    }
+
+    @Test
+    public void playAgainBeforeTheScoresArriveKeepsTheStoredPlayersAndStartsTheTable() throws Exception {
+        prefs().edit().putString("bngo_plyr_nme_", "Sam").putBoolean("sp_cbin_serv", true).commit();
+        BingoDatabase db = new BingoDatabase(Phone.app()).open();
+        db.execute("INSERT INTO TAB_PLAYERS VALUES('Sam','1','0','0','1'),('Ann','0','0','0','1');");
+        db.close();
+        Winner w = Phone.start(Winner.class);
+        w.findViewById(R.id.but_playagain).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.but_wel_setup).performClick();
+        assertEquals(2, new GameDataStore(Phone.app()).loadPlayers(0, new ArrayList<>()).size());
+        phone.deliver();
+        next(w, Configr.class);
     }
 }

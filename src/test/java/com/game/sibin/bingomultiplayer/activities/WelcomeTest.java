@@ -28,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,10 @@ public class WelcomeTest {
                 android.os.Process.myUid(), w.getPackageName(), AppOpsManager.MODE_ERRORED);
         w.requestWriteSettings();
         assertEquals("package:" + w.getPackageName(), shadowOf(w).getNextStartedActivity().getDataString());
+        ActivityController<Welcome> again = Robolectric.buildActivity(Welcome.class).setup();
+        assertEquals("package:" + w.getPackageName(), shadowOf(again.get()).getNextStartedActivity().getDataString());
+        again.pause().resume();
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     @Test
@@ -138,6 +144,10 @@ public class WelcomeTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         w.findViewById(R.id.button_fb).performClick();
         assertEquals("Network not available", ShadowToast.getTextOfLatestToast());
+        next(w, Leader.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        w.onFblogin(null);
         next(w, Leader.class);
     }
 
