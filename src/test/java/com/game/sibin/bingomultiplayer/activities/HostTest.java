@@ -120,6 +120,14 @@ public class HostTest {
         waitFor("the host's turn", () -> g.moveText.getText().toString().startsWith("Your Move !"));
     }
 
+    /** However short it is set, no countdown sends anything more to Servbg. */
+    static void assertNoCountdownLeft() throws InterruptedException {
+        MGame.moveCountdown = 1;
+        Thread.sleep(2500);
+        idle(100);
+        assertNull(shadowOf(Phone.app()).getNextStartedService());
+    }
+
     static boolean marked(MGame g, int value) {
         return g.cells.get(value).getMarked() == 1;
     }
@@ -249,10 +257,7 @@ public class HostTest {
         ann[0].send("GCB|WON:|Ann|SERVER|SERVER|Ann");
         follow(g, Winner.class);
         phone.deliver();
-        MGame.moveCountdown = 1;
-        Thread.sleep(2500);
-        idle(100);
-        assertNull(shadowOf(Phone.app()).getNextStartedService());
+        assertNoCountdownLeft();
     }
 
     @Test
@@ -264,10 +269,7 @@ public class HostTest {
         waitFor("the countdown", () -> g.moveText.getText().toString().startsWith("Your Move ! ("));
         shadowOf(g).clickMenuItem(R.id.menu_exit);
         assertTrue(g.isFinishing());
-        MGame.moveCountdown = 1;
-        Thread.sleep(2500);
-        idle(100);
-        assertNull(shadowOf(Phone.app()).getNextStartedService());
+        assertNoCountdownLeft();
     }
 
     @Test
