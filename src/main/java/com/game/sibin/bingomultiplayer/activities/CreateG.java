@@ -43,7 +43,7 @@ import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.R;
 import com.game.sibin.bingomultiplayer.add.Player;
 import com.game.sibin.bingomultiplayer.services.Servbg;
-import com.game.sibin.bingomultiplayer.wifi.DatabaseHelper;
+import com.game.sibin.bingomultiplayer.wifi.HotspotManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,7 +144,7 @@ public class CreateG extends AppCompatActivity {
 	TextView loadingText;
 	
 	// Hotspot..
-	DatabaseHelper hotspot;
+	HotspotManager hotspot;
 	
 	LinearLayout messageLayout;
 	
@@ -444,7 +444,7 @@ public class CreateG extends AppCompatActivity {
 		nextButton.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable(fa_arrow_circle_right, R.color.text, (int) getResources().getDimension(R.dimen.icon_size)), null, null);
 		
 		// Hotspot..
-		hotspot = new DatabaseHelper(getApplicationContext());
+		hotspot = new HotspotManager(getApplicationContext());
 		
 		
 		

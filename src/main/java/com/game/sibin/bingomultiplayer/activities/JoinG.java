@@ -36,7 +36,7 @@ import com.game.sibin.bingomultiplayer.R;
 import com.game.sibin.bingomultiplayer.add.Player;
 import com.game.sibin.bingomultiplayer.add.RippleBackground;
 import com.game.sibin.bingomultiplayer.base.ContextHolder;
-import com.game.sibin.bingomultiplayer.wifi.DatabaseHelper;
+import com.game.sibin.bingomultiplayer.wifi.HotspotManager;
 import com.game.sibin.bingomultiplayer.services.Servbg;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class JoinG extends android.support.v7.app.AppCompatActivity implements V
     int networkId = 0;
     int joinAttempts=0;
     boolean joining = false;
-    DatabaseHelper databaseHelper;
+    HotspotManager hotspot;
     ContextHolder gameDataStore;
     GameDataStore playerListManager;
     List<com.game.sibin.bingomultiplayer.add.Player> players = new ArrayList<com.game.sibin.bingomultiplayer.add.Player>();
@@ -116,7 +116,7 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 		 loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
 		 loadingAnimation.start();
 		 /* Loading Animator Ends */
-		databaseHelper = new DatabaseHelper(getApplicationContext());
+		hotspot = new HotspotManager(getApplicationContext());
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(
 				Context.WIFI_SERVICE);		
         preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);

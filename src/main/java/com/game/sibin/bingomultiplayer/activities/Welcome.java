@@ -37,7 +37,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.game.sibin.bingomultiplayer.R;
 import com.game.sibin.bingomultiplayer.BingoDatabase;
 import com.game.sibin.bingomultiplayer.GameDataStore;
-import com.game.sibin.bingomultiplayer.wifi.DatabaseHelper;
+import com.game.sibin.bingomultiplayer.wifi.HotspotManager;
 import com.game.sibin.bingomultiplayer.numberpicker.ClickNumberPickerView;
 import com.game.sibin.bingomultiplayer.services.Servbg;
 import com.joanzapata.android.iconify.IconDrawable;
@@ -52,7 +52,7 @@ public class Welcome extends AppCompatActivity {
     private static String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION};
     IconButton groupButton, joinButton, singleButton, facebookButton;
     EditText editTextName;
-    DatabaseHelper wifiHelper;
+    HotspotManager wifiHelper;
     GameDataStore networkHelper;
     BingoDatabase database;
     AlertDialog setupDialog;
@@ -388,7 +388,7 @@ public class Welcome extends AppCompatActivity {
         // The name is prefilled from F_NAME, not from bngo_plyr_nme_ where cGroup and jGroup store
         // it.
         editTextName.setText(preferences.getString("F_NAME", ""));
-        wifiHelper = new DatabaseHelper(getApplicationContext());
+        wifiHelper = new HotspotManager(getApplicationContext());
         // conf keeps the hotspot configuration as it was when the activity was created.
         conf = wifiHelper.getWifiApConfiguration();
         // This runs once per screen, so a player who comes back from the settings screen without
@@ -484,10 +484,10 @@ public class Welcome extends AppCompatActivity {
         if (preferences.getBoolean("IS_SERVICE_RUNNING", false)) {
             stopService(new Intent(Welcome.this, Servbg.class));
         } else {
-            DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
-            WifiConfiguration conf = helper.getWifiApConfiguration();
-            if (helper.isWifiApEnabled()) {
-                helper.setWifiApEnabled(conf, false);
+            HotspotManager hotspot = new HotspotManager(getApplicationContext());
+            WifiConfiguration conf = hotspot.getWifiApConfiguration();
+            if (hotspot.isWifiApEnabled()) {
+                hotspot.setWifiApEnabled(conf, false);
             }
         }
         // These buttons are re-enabled here because jGroup disables them before leaving.

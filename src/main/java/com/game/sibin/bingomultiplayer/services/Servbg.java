@@ -15,7 +15,7 @@ import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.add.CurrentPlayer;
 import com.game.sibin.bingomultiplayer.add.Player;
 import com.game.sibin.bingomultiplayer.base.MainHandlerHolder;
-import com.game.sibin.bingomultiplayer.wifi.DatabaseHelper;
+import com.game.sibin.bingomultiplayer.wifi.HotspotManager;
 
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -974,14 +974,14 @@ public class Servbg extends Service {
         super.onDestroy();
         Log.w("LCYCLE", "onDestroy()");
         closeSockets();
-        DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+        HotspotManager hotspot = new HotspotManager(getApplicationContext());
 
-        WifiConfiguration wc = db.getWifiApConfiguration();
+        WifiConfiguration wc = hotspot.getWifiApConfiguration();
         wc.SSID = "BINGO!";
 
 
-        if (db.isWifiApEnabled()) {
-            db.setWifiApEnabled(wc, false);
+        if (hotspot.isWifiApEnabled()) {
+            hotspot.setWifiApEnabled(wc, false);
         }
 
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);

@@ -26,7 +26,7 @@ import com.game.sibin.bingomultiplayer.Peer;
 import com.game.sibin.bingomultiplayer.Phone;
 import com.game.sibin.bingomultiplayer.R;
 import com.game.sibin.bingomultiplayer.add.Player;
-import com.game.sibin.bingomultiplayer.wifi.DatabaseHelper;
+import com.game.sibin.bingomultiplayer.wifi.HotspotManager;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.After;
@@ -162,7 +162,7 @@ public class HostTest {
     @Test
     public void createGroupBringsTheHotspotUpListsPlayersAndStartsWithTwoToFiveSelected() throws Exception {
         CreateG c = createGroup();
-        DatabaseHelper hotspot = new DatabaseHelper(Phone.app());
+        HotspotManager hotspot = new HotspotManager(Phone.app());
         assertTrue(hotspot.isWifiApEnabled());
         assertEquals("BINGO!_Sam", hotspot.getWifiApConfiguration().SSID);
         assertEquals("Group 'Sam' Created", text(c.getWindow().getDecorView(), R.id.tv_group_created));

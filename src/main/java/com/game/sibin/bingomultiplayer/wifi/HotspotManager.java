@@ -12,10 +12,10 @@ import java.lang.reflect.Method;
  * reflection: setWifiApEnabled where the platform has it, else (Android 8 on) startSoftAp and
  * stopSoftAp.
  */
-public class DatabaseHelper {
+public class HotspotManager {
     private final WifiManager wifiManager;
 
-    public DatabaseHelper(Context context) {
+    public HotspotManager(Context context) {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
