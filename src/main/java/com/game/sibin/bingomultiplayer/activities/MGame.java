@@ -38,7 +38,7 @@ import com.game.sibin.bingomultiplayer.add.CellTextView;
 import com.game.sibin.bingomultiplayer.add.CurrentPlayer;
 import com.game.sibin.bingomultiplayer.add.Player;
 import com.game.sibin.bingomultiplayer.add.SquareView;
-import com.game.sibin.bingomultiplayer.base.MainHandlerHolder;
+import com.game.sibin.bingomultiplayer.base.MainThreadBus;
 import com.game.sibin.bingomultiplayer.services.Servbg;
 
 import java.util.ArrayList;
@@ -519,10 +519,10 @@ public class MGame extends AppCompatActivity
             }
         };
 
-        gameServer = new MainHandlerHolder();
+        bus = new MainThreadBus();
         reloadBoard();
         setupGrid();
-        gameServer.attach(this);
+        bus.register(this);
 
 
         if(prefs.getBoolean("sp_cbin_serv",false)){
@@ -588,7 +588,7 @@ public class MGame extends AppCompatActivity
         super.onStop();
     }
 
-    public static MainHandlerHolder gameServer;
+    public static MainThreadBus bus;
 
 
     public class PlayerAdapter extends BaseAdapter{

@@ -34,7 +34,7 @@ import com.game.sibin.bingomultiplayer.add.CellInfo;
 import com.game.sibin.bingomultiplayer.add.CellTextView;
 import com.game.sibin.bingomultiplayer.add.CurrentPlayer;
 import com.game.sibin.bingomultiplayer.add.SquareView;
-import com.game.sibin.bingomultiplayer.base.MainHandlerHolder;
+import com.game.sibin.bingomultiplayer.base.MainThreadBus;
 import com.game.sibin.bingomultiplayer.services.Servbg;
 import com.joanzapata.android.iconify.IconDrawable;
 import com.joanzapata.android.iconify.Iconify;
@@ -56,7 +56,7 @@ import java.util.Timer;
  */
 public class Single extends AppCompatActivity {
 
-    public static MainHandlerHolder gameController;
+    public static MainThreadBus bus;
     static Timer timer = new Timer();
     public static int sessionId = 1;
     public static boolean isRunning = false;
@@ -669,13 +669,13 @@ public class Single extends AppCompatActivity {
             starViews.add(starView);
             headLayout.addView(starView);
         }
-        gameController = new MainHandlerHolder();
+        bus = new MainThreadBus();
         // setupGrids must run before shuffleBoard, which notifies roboAdapter.
         resetBoard();
         setupGrids();
         shuffleBoard();
 
-        gameController.attach(this);
+        bus.register(this);
 
         if (CurrentPlayer.name.equalsIgnoreCase(playerName)) {
             moveText.setText("Your Move !");

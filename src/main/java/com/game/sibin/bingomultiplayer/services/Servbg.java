@@ -14,7 +14,7 @@ import android.util.Log;
 import com.game.sibin.bingomultiplayer.GameDataStore;
 import com.game.sibin.bingomultiplayer.add.CurrentPlayer;
 import com.game.sibin.bingomultiplayer.add.Player;
-import com.game.sibin.bingomultiplayer.base.MainHandlerHolder;
+import com.game.sibin.bingomultiplayer.base.MainThreadBus;
 import com.game.sibin.bingomultiplayer.wifi.HotspotManager;
 
 import java.net.InetSocketAddress;
@@ -37,7 +37,7 @@ public class Servbg extends Service {
     SharedPreferences.Editor prefsEditor;
     Vibrator vibrator;
 
-    public static MainHandlerHolder gameHelper;
+    public static MainThreadBus bus;
     boolean isServer = false;
     private BroadcastReceiver receiver;
     WebSocketServer server;
@@ -68,7 +68,7 @@ public class Servbg extends Service {
         prefsEditor.commit();
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         database = new GameDataStore(getApplicationContext());
-        gameHelper = new MainHandlerHolder();
+        bus = new MainThreadBus();
 
         if (isServer && players.size() <= 0) {
             startServer();

@@ -3,9 +3,9 @@ package com.game.sibin.bingomultiplayer.base;
 import android.os.Handler;
 import android.os.Looper;
 
-public class MainHandlerHolder extends com.squareup.otto.Bus {
+public class MainThreadBus extends com.squareup.otto.Bus {
 
-        public MainHandlerHolder() {
+        public MainThreadBus() {
         }
 
         /**
@@ -13,12 +13,5 @@ public class MainHandlerHolder extends com.squareup.otto.Bus {
          */
         private final Handler mainHandler = new Handler(
                 Looper.getMainLooper());
-
-        /**
-         * Registers the screen on the bus.
-         */
-        public void attach(Object screen) {
-                register(screen);
-        }
 
 }
