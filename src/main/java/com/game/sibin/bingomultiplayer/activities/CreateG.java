@@ -107,7 +107,7 @@ public class CreateG extends AppCompatActivity {
 			    			
 			    			CreateG.this.getSupportActionBar().setTitle("Group Created");
 			    			// "NULL" shows up when no player name has been stored yet.
-			    			groupCreatedText.setText("Group '"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+"' Created");
+			    			groupCreatedText.setText("Group '"+prefs.getString(PREF_PLAYER_NAME, "NULL")+"' Created");
 						}
 						@Override
 						public void onAnimationCancel(Animator animator) {
@@ -160,10 +160,10 @@ public class CreateG extends AppCompatActivity {
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 	
-	private static final String INTENT_EXTRA_POSITION = "CURRENT_POSITION";
-	private static final String INTENT_EXTRA_TIME_OUT = "TIME_OUT";
-	private static final String INTENT_EXTRA_N0_OF_GRIDS = "NO_OF_GRIDS";
-	private static final String INTENT_EXTRA_PLAYER = "bngo_plyr_nme_";
+	private static final String PREF_POSITION = "CURRENT_POSITION";
+	private static final String PREF_TIME_OUT = "TIME_OUT";
+	private static final String PREF_NO_OF_GRIDS = "NO_OF_GRIDS";
+	private static final String PREF_PLAYER_NAME = "bngo_plyr_nme_";
 	
 	
 	GameDataStore playerListHelper;
@@ -311,7 +311,7 @@ public class CreateG extends AppCompatActivity {
 			}
 			
 			// If player is you..
-			if(playerInfo.getName().equals(prefs.getString(INTENT_EXTRA_PLAYER, ""))) {
+			if(playerInfo.getName().equals(prefs.getString(PREF_PLAYER_NAME, ""))) {
 				playerName = playerName + " (You)";
 			}
 			
@@ -363,7 +363,7 @@ public class CreateG extends AppCompatActivity {
 		WifiConfiguration myConfig = new WifiConfiguration();
 		// The network name is "BINGO!_" plus the stored player name, e.g. "BINGO!_Sam". No key
 		// management is set, so the network is open.
-		myConfig.SSID = "BINGO!" + "_" + prefs.getString(INTENT_EXTRA_PLAYER, "NULL");
+		myConfig.SSID = "BINGO!" + "_" + prefs.getString(PREF_PLAYER_NAME, "NULL");
 		myConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN); 
 		myConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);  
 		
@@ -404,10 +404,10 @@ public class CreateG extends AppCompatActivity {
 		prefsEditor = prefs.edit();
 		
 		// Reset the active position..
-		prefsEditor.putInt(INTENT_EXTRA_POSITION, 2);
+		prefsEditor.putInt(PREF_POSITION, 2);
 		prefsEditor.commit();
 		
-		getSupportActionBar().setTitle(" Creating Group '"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+"'...");
+		getSupportActionBar().setTitle(" Creating Group '"+prefs.getString(PREF_PLAYER_NAME, "NULL")+"'...");
 		
 		
 		Drawable backArrow = new IconDrawable(this, fa_arrow_left).colorRes(R.color.ab_item).actionBarSize();
@@ -433,7 +433,7 @@ public class CreateG extends AppCompatActivity {
 		groupCreatedText = (TextView) findViewById(R.id.tv_group_created);
 		loadingText = (TextView) findViewById(R.id.tv_group_loading_create);
 		
-		loadingText.setText("Creating Group '"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+"'...");
+		loadingText.setText("Creating Group '"+prefs.getString(PREF_PLAYER_NAME, "NULL")+"'...");
 		
 		
 		
@@ -618,7 +618,7 @@ public class CreateG extends AppCompatActivity {
 					Intent intent = new Intent(CreateG.this, Servbg.class);
 					// For example:
 					// "CB|PLAYERS_SELECTION|Sam:0|SERVER|+Sam,1,0,0,1+Ann,0,0,0,0|PLAYERS_SELECTION:".
-					String msgFrmAct = "CB|PLAYERS_SELECTION|"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+":0"+"|SERVER|" + selectionFromClient + "|PLAYERS_SELECTION:";
+					String msgFrmAct = "CB|PLAYERS_SELECTION|"+prefs.getString(PREF_PLAYER_NAME, "NULL")+":0"+"|SERVER|" + selectionFromClient + "|PLAYERS_SELECTION:";
 					intent.putExtra("MSG", msgFrmAct);
 					startService(intent);
 				}
@@ -656,7 +656,7 @@ public class CreateG extends AppCompatActivity {
 			
 			// Stop the background service...
 			Intent intent = new Intent(getApplicationContext(), Servbg.class);
-			intent.putExtra("MSG", "GCB|STOP:|" + prefs.getString(INTENT_EXTRA_PLAYER, "NULL") + ":0" + "|STOP|STOP|STOP");
+			intent.putExtra("MSG", "GCB|STOP:|" + prefs.getString(PREF_PLAYER_NAME, "NULL") + ":0" + "|STOP|STOP|STOP");
 			
 			stopService(intent);
 			finish();
@@ -685,7 +685,7 @@ public class CreateG extends AppCompatActivity {
 		
 		// A missing position defaults to 1, which finishes the activity. Any value other than 1 or
 		// 2 keeps it open.
-		int prevPosition = prefs.getInt(INTENT_EXTRA_POSITION, 1);
+		int prevPosition = prefs.getInt(PREF_POSITION, 1);
 		if(prevPosition == 2) {
 		} else {
 			if(prevPosition == 1) {
@@ -708,7 +708,7 @@ public class CreateG extends AppCompatActivity {
 		Intent intent = new Intent(getApplicationContext(), Servbg.class);
 		// Asks the service for the current players. The reply arrives through
 		// clientMessageReceiver as a GETPLAYERSINFO message.
-		intent.putExtra("MSG", "GCB|GETPLAYERSINFO:|"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+"|"+"SERVER|"+"0|0");
+		intent.putExtra("MSG", "GCB|GETPLAYERSINFO:|"+prefs.getString(PREF_PLAYER_NAME, "NULL")+"|"+"SERVER|"+"0|0");
 		startService(intent);
 	}
 	
@@ -736,8 +736,8 @@ public class CreateG extends AppCompatActivity {
 			String playerInfo1 = "";
 			
 			// Get from SharedPreferences
-			String gridsFinal = String.valueOf(prefs.getInt(INTENT_EXTRA_N0_OF_GRIDS, 5));
-			String timeOutFinal = String.valueOf(prefs.getInt(INTENT_EXTRA_TIME_OUT, 15));
+			String gridsFinal = String.valueOf(prefs.getInt(PREF_NO_OF_GRIDS, 5));
+			String timeOutFinal = String.valueOf(prefs.getInt(PREF_TIME_OUT, 15));
 			
 			
 			// Build the player selections..
@@ -746,7 +746,7 @@ public class CreateG extends AppCompatActivity {
 			// Move to configurations..
 			Intent intent = new Intent(CreateG.this, Servbg.class);
 			// For example: "CB|COLANDTIME|Sam:0|+Sam,1,0,0,1+Ann,0,0,0,1|5|15".
-			String msgFrmAct = "CB|COLANDTIME|"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+":0"+"|"+playerInfo1+"|"+gridsFinal+"|"+timeOutFinal;
+			String msgFrmAct = "CB|COLANDTIME|"+prefs.getString(PREF_PLAYER_NAME, "NULL")+":0"+"|"+playerInfo1+"|"+gridsFinal+"|"+timeOutFinal;
 			intent.putExtra("MSG", msgFrmAct);
 			startService(intent);
 			
@@ -774,7 +774,7 @@ public class CreateG extends AppCompatActivity {
 
 			// Move to setup..
 			Intent intent = new Intent(CreateG.this, Servbg.class);
-			String msgFrmAct = "CB|MOVE_TO_SETUP:|"+prefs.getString(INTENT_EXTRA_PLAYER, "NULL")+":0"+"|SERVER|"+playerInfo1+"|POSITION4:";
+			String msgFrmAct = "CB|MOVE_TO_SETUP:|"+prefs.getString(PREF_PLAYER_NAME, "NULL")+":0"+"|SERVER|"+playerInfo1+"|POSITION4:";
 			intent.putExtra("MSG", msgFrmAct);
 			startService(intent);
 
