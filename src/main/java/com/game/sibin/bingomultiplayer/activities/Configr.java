@@ -72,8 +72,8 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
     //Total Count = gridSize * gridSize
     Integer gridSize = 0;
 
-    //Keeps Padding Precision
-    int cellPadding = 2;
+    //Keeps the stroke width of the squares
+    int strokeWidth = 2;
 
     //Keeps cellSize
     int cellSize = 80;
@@ -236,11 +236,11 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
                 // The row for position 1 stores NIL as the player; all other rows store '0'.
                 if (pos_val.getKey() == 1) {
                     insertStm += "SELECT '" + pos_val.getKey() + "' AS 'POS_DB','" + pos_val.getValue() + "' AS 'VALUE_DB','0' AS 'STATUS_DB','NIL' AS 'PLAYER_DB','0' AS 'PAR_DB','0' AS 'PER_DB','0' AS 'DIAGBAK_DB','0' AS 'DIAGFOR_DB','0' AS 'ANIM_DB' ";
-                    String bbstString = "INSERT INTO TAB_MOVES (POS_DB,VALUE_DB,STATUS_DB,PLAYER_DB,PAR_DB,PER_DB,DIAGBAK_DB,DIAGFOR_DB,ANIM_DB) VALUES ('" + pos_val.getKey() + "', '" + pos_val.getValue() + "', '0', 'NIL', '0', '0', '0', '0', '0');";
-                    database.execute(bbstString);
+                    String insertRow = "INSERT INTO TAB_MOVES (POS_DB,VALUE_DB,STATUS_DB,PLAYER_DB,PAR_DB,PER_DB,DIAGBAK_DB,DIAGFOR_DB,ANIM_DB) VALUES ('" + pos_val.getKey() + "', '" + pos_val.getValue() + "', '0', 'NIL', '0', '0', '0', '0', '0');";
+                    database.execute(insertRow);
                 } else {
-                    String bbstString = "INSERT INTO TAB_MOVES (POS_DB,VALUE_DB,STATUS_DB,PLAYER_DB,PAR_DB,PER_DB,DIAGBAK_DB,DIAGFOR_DB,ANIM_DB) VALUES ('" + pos_val.getKey() + "', '" + pos_val.getValue() + "', '0', '0', '0', '0', '0', '0', '0');";
-                    database.execute(bbstString);
+                    String insertRow = "INSERT INTO TAB_MOVES (POS_DB,VALUE_DB,STATUS_DB,PLAYER_DB,PAR_DB,PER_DB,DIAGBAK_DB,DIAGFOR_DB,ANIM_DB) VALUES ('" + pos_val.getKey() + "', '" + pos_val.getValue() + "', '0', '0', '0', '0', '0', '0', '0');";
+                    database.execute(insertRow);
                     insertStm += " UNION SELECT '" + pos_val.getKey() + "','" + pos_val.getValue() + "','0','0','0','0','0','0','0'";
                 }
             }
@@ -258,8 +258,8 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
                 intent.putExtra("MSG", "CB|PLAYERCONFIGURED:|" + prefs.getString("bngo_plyr_nme_", "NULL") + ":0|SERVER|" + prefs.getString("bngo_plyr_nme_", "NULL") + "|" + prefs.getString("bngo_plyr_nme_", "NULL"));
                 startService(intent);
                 boolean allConfigured = true;
-                for (Player pla : clients) {
-                    if (!pla.isConfigured() == true) {
+                for (Player player : clients) {
+                    if (!player.isConfigured() == true) {
                         allConfigured = false;
                     }
                 }
@@ -317,11 +317,11 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
 
                     if (pos_val.getKey() == 1) {
                         insertStm += "SELECT '" + pos_val.getKey() + "' AS 'POS_DB','" + pos_val.getValue() + "' AS 'VALUE_DB','0' AS 'STATUS_DB','NIL' AS 'PLAYER_DB','0' AS 'PAR_DB','0' AS 'PER_DB','0' AS 'DIAGBAK_DB','0' AS 'DIAGFOR_DB','0' AS 'ANIM_DB' ";
-                        String bbstString = "INSERT INTO TAB_MOVES (POS_DB,VALUE_DB,STATUS_DB,PLAYER_DB,PAR_DB,PER_DB,DIAGBAK_DB,DIAGFOR_DB,ANIM_DB) VALUES ('" + pos_val.getKey() + "', '" + pos_val.getValue() + "', '0', 'NIL', '0', '0', '0', '0', '0');";
-                        clientManager.execute(bbstString);
+                        String insertRow = "INSERT INTO TAB_MOVES (POS_DB,VALUE_DB,STATUS_DB,PLAYER_DB,PAR_DB,PER_DB,DIAGBAK_DB,DIAGFOR_DB,ANIM_DB) VALUES ('" + pos_val.getKey() + "', '" + pos_val.getValue() + "', '0', 'NIL', '0', '0', '0', '0', '0');";
+                        clientManager.execute(insertRow);
                     } else {
-                        String bbstString = "INSERT INTO TAB_MOVES (POS_DB,VALUE_DB,STATUS_DB,PLAYER_DB,PAR_DB,PER_DB,DIAGBAK_DB,DIAGFOR_DB,ANIM_DB) VALUES ('" + pos_val.getKey() + "', '" + pos_val.getValue() + "', '0', '0', '0', '0', '0', '0', '0');";
-                        clientManager.execute(bbstString);
+                        String insertRow = "INSERT INTO TAB_MOVES (POS_DB,VALUE_DB,STATUS_DB,PLAYER_DB,PAR_DB,PER_DB,DIAGBAK_DB,DIAGFOR_DB,ANIM_DB) VALUES ('" + pos_val.getKey() + "', '" + pos_val.getValue() + "', '0', '0', '0', '0', '0', '0', '0');";
+                        clientManager.execute(insertRow);
                         insertStm += " UNION SELECT '" + pos_val.getKey() + "','" + pos_val.getValue() + "','0','0','0','0','0','0','0'";
                     }
 
@@ -335,8 +335,8 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
                 intent.putExtra("MSG", "CB|PLAYERCONFIGURED:|" + prefs.getString("bngo_plyr_nme_", "NULL") + ":0|SERVER|" + prefs.getString("bngo_plyr_nme_", "NULL") + "|" + prefs.getString("bngo_plyr_nme_", "NULL"));
                 startService(intent);
                 boolean allConfigured = true;
-                for (Player pla : clients) {
-                    if (!pla.isConfigured() == true) {
+                for (Player player : clients) {
+                    if (!player.isConfigured() == true) {
                         allConfigured = false;
                     }
                 }
@@ -475,13 +475,13 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
         nextButton.setCompoundDrawablesWithIntrinsicBounds(null, iconDrawable(Iconify.IconValue.fa_arrow_circle_right, R.color.text), null, null);
 
         if( gridSize >= 7 ) {
-            cellPadding = 2;
+            strokeWidth = 2;
         }
         else if( gridSize >= 5 ) {
-            cellPadding = 3;
+            strokeWidth = 3;
         }
         else {
-            cellPadding = 2;
+            strokeWidth = 2;
         }
 
         //Find cell size
@@ -489,10 +489,10 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
         Point size = new Point();
         int width = display.getWidth();
         Log.d("WIDTH",String.valueOf(width));
-        // Example: a width of 1080 with gridSize 5 gives cellSize 216 and cellPadding 13, and the
+        // Example: a width of 1080 with gridSize 5 gives cellSize 216 and strokeWidth 13, and the
         // text size below becomes 72.
         cellSize = width / gridSize;
-        cellPadding = cellSize / 16;
+        strokeWidth = cellSize / 16;
 
         //Data notification listener
         messageReceiver = new BroadcastReceiver() {
@@ -693,10 +693,10 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
             Integer iPosAdj = position + 1;
             //Lets fill the values
             Integer cellIndex = positions.get(iPosAdj);
-            CellInfo cellInfohm = cells.get(cellIndex);
+            CellInfo cellInfo = cells.get(cellIndex);
 
             //Create a square to hold all utensils(views)
-            SquareView square = new SquareView(getApplicationContext(), false, false, false, false,cellPadding);
+            SquareView square = new SquareView(getApplicationContext(), false, false, false, false,strokeWidth);
             LinearLayout.LayoutParams squareParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             squareParams.gravity = Gravity.CENTER;
             square.setLayoutParams(squareParams);
@@ -714,9 +714,9 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
 
             // Placed cells show their number on the active background. Hidden cells show ?, so
             // placeholder values from 501 up are never displayed.
-            if ( cellInfohm.getStatus() == 1 ) {
+            if ( cellInfo.getStatus() == 1 ) {
 
-                cTxt.setText(cellInfohm.getValue());
+                cTxt.setText(cellInfo.getValue());
                 gridVg.setBackgroundResource(R.drawable.square_bak_active);
                 cTxt.setTextColor(getResources().getColor(R.color.black));
 
@@ -798,9 +798,9 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
             }
 
             //Get the current player
-            Player server = clients.get(position);
+            Player player = clients.get(position);
             // An unconfigured player shows a spinner, and a configured one shows a check mark.
-            if( server.isConfigured() == false ) {
+            if( player.isConfigured() == false ) {
 
                 clientRowHolder.optionView.setVisibility(View.INVISIBLE);
                 clientRowHolder.progressView.setVisibility(View.VISIBLE);
@@ -816,14 +816,14 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
 
             // The first server row bound stores its name under SERVER_NAME, once per instance of
             // this screen.
-            if ( serverNameSaved == false && server.isServer() == true ) {
+            if ( serverNameSaved == false && player.isServer() == true ) {
                 //If its server, then save it
-                prefsEditor.putString("SERVER_NAME", server.getName());
+                prefsEditor.putString("SERVER_NAME", player.getName());
                 prefsEditor.commit();
                 serverNameSaved = true;
             }
 
-            clientRowHolder.nameView.setText(server.getName());
+            clientRowHolder.nameView.setText(player.getName());
             rowView.setBackgroundResource(R.drawable.lv_back);
             clientRowHolder.iconView.setImageDrawable(iconDrawable(Iconify.IconValue.fa_user, R.color.text, iconSize));
             clientRowHolder.nameView.setTextColor(Color.parseColor("#FF666666"));

@@ -61,7 +61,7 @@ public class JoinG extends android.support.v7.app.AppCompatActivity implements V
     int joinAttempts=0;
     boolean joining = false;
     HotspotManager hotspot;
-    ContextHolder gameDataStore;
+    ContextHolder contextHolder;
     GameDataStore playerListManager;
     List<com.game.sibin.bingomultiplayer.add.Player> players = new ArrayList<com.game.sibin.bingomultiplayer.add.Player>();
     PlayerAdapter playerAdapter;
@@ -128,7 +128,7 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 		scanReceiver = new ScanReceiver();
 		wifiManager.startScan();
 		
-		gameDataStore = new ContextHolder(getApplicationContext());
+		contextHolder = new ContextHolder(getApplicationContext());
 		/*Special Networks*/
 		WifiConfiguration conf = new WifiConfiguration();
         conf.SSID = "\"" +"BINGO!"+ "\"";   
@@ -141,11 +141,11 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				ScanResult gdhg = scanResults.get(position);
+				ScanResult group = scanResults.get(position);
 		  		if (!joining) {
 		  			if (joinAttempts == 0) {				
-		  				loadingText.setText("Joining Group '"+ gdhg.SSID.replace("BINGO!_", "") + "'");	  				
-		  				groupName = gdhg.SSID.replace("BINGO!_", "");
+		  				loadingText.setText("Joining Group '"+ group.SSID.replace("BINGO!_", "") + "'");	  				
+		  				groupName = group.SSID.replace("BINGO!_", "");
 						loadingLayout.setVisibility(View.VISIBLE);
 						mainLayout1.setVisibility(View.GONE);
 					 		  // Start the animation
@@ -154,7 +154,7 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 	  			  		loadingAnimation.start();
 		 		joining = true;
 	  			WifiConfiguration conf = new WifiConfiguration();
-	            conf.SSID = "\"" + gdhg.SSID + "\"";   
+	            conf.SSID = "\"" + group.SSID + "\"";   
 	            conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 	            networkId=wifiManager.addNetwork(conf);
 	            wifiManager.disconnect();
@@ -208,18 +208,18 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
                             finish();
                         }
                     } else if (newMessage.startsWith("CONNECTED:")) {
-                        String playername = newMessage.replace("CONNECTED:",
+                        String playersInfo = newMessage.replace("CONNECTED:",
                                 "");
-                        Log.i("FF", playername);
-                        updatePlayers(playername, players);
+                        Log.i("FF", playersInfo);
+                        updatePlayers(playersInfo, players);
                     } else if (newMessage.startsWith("PLAYERS:")) {
-                        String playername = newMessage.replace("PLAYERS:",
+                        String playersInfo = newMessage.replace("PLAYERS:",
                                 "");
-                        updatePlayers(playername, players);
+                        updatePlayers(playersInfo, players);
                     } else if (newMessage.startsWith("DISCONNECTED:")) {
-                        String playername = newMessage.replace(
+                        String playersInfo = newMessage.replace(
                                 "DISCONNECTED:", "");
-                        updatePlayers(playername, players);
+                        updatePlayers(playersInfo, players);
                     } else if (newMessage.startsWith("COLOUMNS:")) {
                         Intent setupIntent = new Intent(JoinG.this,
                                 Configr.class);
@@ -306,15 +306,15 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 		}
 
 	}	
-		private Drawable iconDrawable(Iconify.IconValue icon, int colrId, int sizeId) {
-			return new IconDrawable(this, icon).colorRes(colrId).sizePx((int) sizeId);
+		private Drawable iconDrawable(Iconify.IconValue icon, int color, int size) {
+			return new IconDrawable(this, icon).colorRes(color).sizePx((int) size);
 		}
 		
 	public void closeGroup(View view) {
 		finish();
 	}
-	  public void updatePlayers(String playerName, List<com.game.sibin.bingomultiplayer.add.Player> players2) {
-         playerListManager.parsePlayers(playerName, players2);
+	  public void updatePlayers(String playersInfo, List<com.game.sibin.bingomultiplayer.add.Player> players2) {
+         playerListManager.parsePlayers(playersInfo, players2);
          playerAdapter.notifyDataSetChanged();
 
      }

@@ -414,14 +414,14 @@ public class MGame extends AppCompatActivity
 
                 if(newMessage.startsWith("GCB|NXT_PLAYER:")){  //get the nxt player and details;
                     StringTokenizer st = new StringTokenizer(newMessage,"|");
-                    String[] cellInfo = new String[st.countTokens()];
-                    for(int g=0; g<cellInfo.length ; g++){
-                        cellInfo[g] = st.nextToken();
+                    String[] tokens = new String[st.countTokens()];
+                    for(int g=0; g<tokens.length ; g++){
+                        tokens[g] = st.nextToken();
                     }
-                    if(cellInfo.length < 6) return;
-                    CurrentPlayer.name = cellInfo[5];
-                    String position = cellInfo[4];
-                    loadClients(cellInfo[3],players);
+                    if(tokens.length < 6) return;
+                    CurrentPlayer.name = tokens[5];
+                    String position = tokens[4];
+                    loadClients(tokens[3],players);
 
                     Log.w("SRVRCPLAYER","PLAYER:" + CurrentPlayer.name + ", MOVE: " + position);
 
@@ -478,22 +478,22 @@ public class MGame extends AppCompatActivity
 
                     StringTokenizer st = new StringTokenizer(newMessage,"|");
 
-                    String[] str = new String[st.countTokens()];
-                    for(int g=0; g<str.length ; g++){
-                        str[g] = st.nextToken();
+                    String[] tokens = new String[st.countTokens()];
+                    for(int g=0; g<tokens.length ; g++){
+                        tokens[g] = st.nextToken();
                     }
-                    if(str.length < 5) return;
-                    loadClients(str[4],players);
+                    if(tokens.length < 5) return;
+                    loadClients(tokens[4],players);
                 }else if(newMessage.startsWith("GCB|STAR_UPDATE:")){
 
                     StringTokenizer st = new StringTokenizer(newMessage,"|");
 
-                    String[] str = new String[st.countTokens()];
-                    for(int g=0; g<str.length ; g++){
-                        str[g] = st.nextToken();
+                    String[] tokens = new String[st.countTokens()];
+                    for(int g=0; g<tokens.length ; g++){
+                        tokens[g] = st.nextToken();
                     }
-                    if(str.length < 5) return;
-                    loadClients(str[4],players);
+                    if(tokens.length < 5) return;
+                    loadClients(tokens[4],players);
                 }else if(newMessage.startsWith("GCB|WON:|")){
                     moveTimer.cancel();
 
@@ -643,14 +643,14 @@ public class MGame extends AppCompatActivity
             }
 
             Player p = players.get(position);
-            String  mstr = p.getName();
+            String  label = p.getName();
             if(p.isAdmin())
-                mstr = mstr + "(Admin)";
+                label = label + "(Admin)";
 
             if(p.getName().equals(prefs.getString("bngo_plyr_nme_","")))
-                mstr = mstr + " (You)";
+                label = label + " (You)";
 
-            holder.nameText.setText(mstr);
+            holder.nameText.setText(label);
             convertView.setBackgroundResource(R.drawable.lv_back);
             holder.icon.setImageDrawable(iconDrawable(Iconify.IconValue.fa_user,R.color.text,iconSize));
             holder.nameText.setTextColor(Color.parseColor("#FF666666"));

@@ -390,9 +390,9 @@ public class Setup extends AppCompatActivity {
         }
     }
 
-    private Drawable iconDrawable(Iconify.IconValue icon, int color, int sizeDp) {
+    private Drawable iconDrawable(Iconify.IconValue icon, int color, int size) {
         return new IconDrawable(this, icon)
                 .colorRes(color)
-                .sizePx(sizeDp);
+                .sizePx(size);
     }
 }

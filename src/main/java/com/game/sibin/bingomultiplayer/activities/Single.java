@@ -87,7 +87,7 @@ public class Single extends AppCompatActivity {
     List<ImageView> starViews = new ArrayList<ImageView>();
     String playerName = "";
     Integer gridSize = 0;
-    int squareTextSize = 2, squareSize = 80, lastScore = 0, iconSize = 0, gameOverCount = 0;
+    int strokeWidth = 2, squareSize = 80, lastScore = 0, iconSize = 0, gameOverCount = 0;
     String lastMessage = "";
     /**
      * Slot 0 holds the player's completed-line count and slot 1 the robo's, both kept in index.
@@ -120,25 +120,25 @@ public class Single extends AppCompatActivity {
             // or when the saved game-over flag is set.
             if (CurrentPlayer.name.equalsIgnoreCase(playerName) && currentSquare.getChecked() == 0 && !prefs.getBoolean("IS_GAME_OVER", false)) {
                 //You can tap
-                Integer current_pos = positions == playerPositions ? playerPositions.get(num + 1) : roboPositions.get(num);
+                Integer currentValue = positions == playerPositions ? playerPositions.get(num + 1) : roboPositions.get(num);
 
                 //update player grid
-                CellInfo currentPlayerSquare = playerSquares.get(current_pos);
-                // current_pos is a value key, so the same key marks the cell on both boards.
+                CellInfo currentPlayerSquare = playerSquares.get(currentValue);
+                // currentValue is a value key, so the same key marks the cell on both boards.
                 currentPlayerSquare.setChecked(1);
                 currentPlayerSquare.setPlayer("alex");
                 currentPlayerSquare.setHighlighted(true);
 
-                playerSquares.put(current_pos, currentPlayerSquare);
+                playerSquares.put(currentValue, currentPlayerSquare);
 
                 //update robo grid
 
-                CellInfo currentRoboSquare = roboSquares.get(current_pos);
+                CellInfo currentRoboSquare = roboSquares.get(currentValue);
                 currentRoboSquare.setChecked(1);
                 currentRoboSquare.setPlayer("alex");
                 currentRoboSquare.setHighlighted(true);
 
-                roboSquares.put(current_pos, currentRoboSquare);
+                roboSquares.put(currentValue, currentRoboSquare);
 
                 playerAdapter.notifyDataSetChanged();
                 roboAdapter.notifyDataSetChanged();
@@ -290,13 +290,13 @@ public class Single extends AppCompatActivity {
         }
 
         if (positions == playerPositions) {
-            WinCheck pc = winChecks.get(0);
-            pc.setIndex(won);
+            WinCheck check = winChecks.get(0);
+            check.setIndex(won);
             playerScoreText.setText(String.valueOf(won));
 
         } else {
-            WinCheck pc = winChecks.get(1);
-            pc.setIndex(won);
+            WinCheck check = winChecks.get(1);
+            check.setIndex(won);
             roboScoreText.setText(String.valueOf(won));
 
         }
@@ -580,16 +580,16 @@ public class Single extends AppCompatActivity {
         String samp = "";
 
         for (Integer item : items) {
-            CellInfo k = new CellInfo();
-            k.setValue(String.valueOf(item));
-            k.setPlayer("");
-            k.setChecked(0);
-            k.setRow(false);
-            k.setColumn(false);
-            k.setAntiDiagonal(false);
-            k.setDiagonal(false);
+            CellInfo cell = new CellInfo();
+            cell.setValue(String.valueOf(item));
+            cell.setPlayer("");
+            cell.setChecked(0);
+            cell.setRow(false);
+            cell.setColumn(false);
+            cell.setAntiDiagonal(false);
+            cell.setDiagonal(false);
             roboPositions.put(counter, item);
-            roboSquares.put(item, k);
+            roboSquares.put(item, cell);
             samp += "POS:" + String.valueOf(counter) + " VALUE:" + item + "\n";
             counter += 1;
         }
@@ -650,10 +650,10 @@ public class Single extends AppCompatActivity {
 
         width = display.getWidth();
         Log.d("WIDTH", String.valueOf(width));
-        // Square size comes from screen width, e.g. 1080 / 5 = 216 px. Text size is 216 / 16 = 13
+        // Square size comes from screen width, e.g. 1080 / 5 = 216 px. Stroke width is 216 / 16 = 13
         // in integer division.
         squareSize = width / gridSize;
-        squareTextSize = squareSize / 16;
+        strokeWidth = squareSize / 16;
 
 
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
@@ -682,15 +682,15 @@ public class Single extends AppCompatActivity {
         }
 
         // Slot order matters: checkWins reads index 0 as the player and index 1 as the robo.
-        WinCheck pc1 = new WinCheck();
-        pc1.setKind(1);
-        pc1.setIndex(0);
-        winChecks.add(pc1);
+        WinCheck playerCheck = new WinCheck();
+        playerCheck.setKind(1);
+        playerCheck.setIndex(0);
+        winChecks.add(playerCheck);
 
-        WinCheck pc2 = new WinCheck();
-        pc2.setKind(2);
-        pc2.setIndex(0);
-        winChecks.add(pc2);
+        WinCheck roboCheck = new WinCheck();
+        roboCheck.setKind(2);
+        roboCheck.setIndex(0);
+        winChecks.add(roboCheck);
 
     }
 
@@ -820,23 +820,23 @@ public class Single extends AppCompatActivity {
                 cellHolder = (PlayerCellHolder) convertView.getTag();
             }
 
-            Integer ppos = playerPositions.get(position + 1);
-            CellInfo ci = playerSquares.get(ppos);
-            SquareView sq = new SquareView(context, ci.isRow(), ci.isColumn(), ci.isAntiDiagonal(), ci.isDiagonal(), squareTextSize);
+            Integer cellValue = playerPositions.get(position + 1);
+            CellInfo ci = playerSquares.get(cellValue);
+            SquareView sq = new SquareView(context, ci.isRow(), ci.isColumn(), ci.isAntiDiagonal(), ci.isDiagonal(), strokeWidth);
 
-            LinearLayout.LayoutParams raylPrm = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams squareParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            raylPrm.gravity = Gravity.CENTER;
-            sq.setLayoutParams(raylPrm);
+            squareParams.gravity = Gravity.CENTER;
+            sq.setLayoutParams(squareParams);
 
             CellTextView tv = new CellTextView(context);
-            LinearLayout.LayoutParams tvprm = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            tvprm.weight = 1;
-            tvprm.gravity = Gravity.CENTER;
-            tv.setLayoutParams(tvprm);
+            textParams.weight = 1;
+            textParams.gravity = Gravity.CENTER;
+            tv.setLayoutParams(textParams);
 
             tv.setGravity(Gravity.CENTER);
             tv.setText("?");
@@ -873,7 +873,7 @@ public class Single extends AppCompatActivity {
             }
 
 
-            playerSquares.put(ppos, ci);
+            playerSquares.put(cellValue, ci);
 
             cellHolder.cellContainer.addView(sq);
 
@@ -923,23 +923,23 @@ public class Single extends AppCompatActivity {
                 cellHolder = (RoboCellHolder) convertView.getTag();
             }
 
-            Integer ppos = roboPositions.get(position + 1);
-            CellInfo ci = roboSquares.get(ppos);
-            SquareView sq = new SquareView(context, ci.isRow(), ci.isColumn(), ci.isAntiDiagonal(), ci.isDiagonal(), squareTextSize);
+            Integer cellValue = roboPositions.get(position + 1);
+            CellInfo ci = roboSquares.get(cellValue);
+            SquareView sq = new SquareView(context, ci.isRow(), ci.isColumn(), ci.isAntiDiagonal(), ci.isDiagonal(), strokeWidth);
 
-            LinearLayout.LayoutParams raylPrm = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams squareParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            raylPrm.gravity = Gravity.CENTER;
-            sq.setLayoutParams(raylPrm);
+            squareParams.gravity = Gravity.CENTER;
+            sq.setLayoutParams(squareParams);
 
             CellTextView tv = new CellTextView(context);
-            LinearLayout.LayoutParams tvprm = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            tvprm.weight = 1;
-            tvprm.gravity = Gravity.CENTER;
-            tv.setLayoutParams(tvprm);
+            textParams.weight = 1;
+            textParams.gravity = Gravity.CENTER;
+            tv.setLayoutParams(textParams);
 
             tv.setGravity(Gravity.CENTER);
             tv.setText("?");
@@ -972,7 +972,7 @@ public class Single extends AppCompatActivity {
             }
 
 
-            roboSquares.put(ppos, ci);
+            roboSquares.put(cellValue, ci);
 
             cellHolder.cellContainer.addView(sq);
 

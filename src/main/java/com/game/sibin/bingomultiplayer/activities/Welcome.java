@@ -115,8 +115,8 @@ public class Welcome extends AppCompatActivity {
     }
 
     /**
-     * Type 1 opens CreateG and any other value opens JoinG. The activity is started from listener
-     * callback b, not right away.
+     * Type 1 opens CreateG and any other value opens JoinG. The activity is started from the
+     * listener's onAnimationEnd, not right away.
      */
     public void openActivityAnimated(View v, final int type) {
         YoYo.with(Techniques.Swing)

@@ -47,7 +47,7 @@ public class Winner extends AppCompatActivity
     boolean isWinner = false, setupShown = false;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    Winner.PlayerAdapter paddapter;
+    Winner.PlayerAdapter playerAdapter;
     Integer gridCount = 0;
     GameDataStore dbhelper;
     TextView labelwin;
@@ -61,24 +61,24 @@ public class Winner extends AppCompatActivity
     ClickNumberPickerView timeoutPicker;
 
 
-    private Drawable iconDrawable(Iconify.IconValue icon, int colorId, int sizeId) {
+    private Drawable iconDrawable(Iconify.IconValue icon, int colorId, int size) {
         return new IconDrawable(this, icon)
                 .colorRes(colorId)
-                .sizePx(sizeId);
+                .sizePx(size);
     }
 
     // Rewrites TAB_PLAYERS with the active players and returns them as "+name,admin,0,0,1" entries.
-    public String savePlayers(List<Player> strven) {
-        String building = "";
+    public String savePlayers(List<Player> players) {
+        String playerInfo = "";
 
         String insertQuery = "INSERT INTO TAB_PLAYERS ";
         int i = 1;
-        for (Player player : strven) {
+        for (Player player : players) {
             if (player.isActive()) {
                 String serv = (player.isAdmin()) ? "1" : "0";
                 String safeName = player.getName().replace("'", "''");
 
-                building += "+" + player.getName() + "," + serv + ",0,0,1";
+                playerInfo += "+" + player.getName() + "," + serv + ",0,0,1";
 
                 // Only the first SELECT names the columns; the later UNION SELECTs rely on keeping
                 // the same column order.
@@ -107,12 +107,12 @@ public class Winner extends AppCompatActivity
             database.close();
         }
 
-        return building;
+        return playerInfo;
     }
 
-    public void refreshPlayers(String state, List<Player> players) {
-        Log.i("LOADCLIENTS", state);
-        dbhelper.parsePlayers(state, players);
+    public void refreshPlayers(String playersInfo, List<Player> players) {
+        Log.i("LOADCLIENTS", playersInfo);
+        dbhelper.parsePlayers(playersInfo, players);
         int wonplayers = 0;
         for (Player p : players) {
             // gridCount is the star count that marks a win, so any player at or above it counts as
@@ -134,7 +134,7 @@ public class Winner extends AppCompatActivity
         if (wonplayers > 1)
             labelwin.setText("Its a Tie !");
 
-        paddapter.notifyDataSetChanged();
+        playerAdapter.notifyDataSetChanged();
     }
 
     public void showSetupDialog() {
@@ -193,8 +193,8 @@ public class Winner extends AppCompatActivity
         dbhelper = new GameDataStore(getApplicationContext());
         database = new BingoDatabase(getApplicationContext());
 
-        paddapter = new PlayerAdapter(getApplicationContext());
-        playersList.setAdapter(paddapter);
+        playerAdapter = new PlayerAdapter(getApplicationContext());
+        playersList.setAdapter(playerAdapter);
 
         isWinner = prefs.getBoolean("IS_WINNER", false);
 
@@ -218,49 +218,49 @@ public class Winner extends AppCompatActivity
                 if (msgreceived.startsWith("GCB|GETPLAYERSINFO:")) {
                     // StringTokenizer skips empty fields between pipes, so indexes count only
                     // non-empty fields. "GCB|WON:|x|A|B" gives "GCB", "WON:", "x", "A", "B", with
-                    // nt[4] = "B".
-                    StringTokenizer sToken = new StringTokenizer(msgreceived, "|");
-                    String nt[] = new String[sToken.countTokens()];
+                    // tokens[4] = "B".
+                    StringTokenizer tokenizer = new StringTokenizer(msgreceived, "|");
+                    String tokens[] = new String[tokenizer.countTokens()];
 
-                    for (int i = 0; i < nt.length; i++) {
-                        nt[i] = sToken.nextToken();
+                    for (int i = 0; i < tokens.length; i++) {
+                        tokens[i] = tokenizer.nextToken();
                     }
                     // Messages with fewer than five fields are ignored.
-                    if (nt.length > 4)
-                        refreshPlayers(nt[4], players);
+                    if (tokens.length > 4)
+                        refreshPlayers(tokens[4], players);
                 } else if (msgreceived.startsWith("GCB|WON:")) {
-                    StringTokenizer sToken = new StringTokenizer(msgreceived, "|");
-                    String nt[] = new String[sToken.countTokens()];
+                    StringTokenizer tokenizer = new StringTokenizer(msgreceived, "|");
+                    String tokens[] = new String[tokenizer.countTokens()];
 
-                    for (int i = 0; i < nt.length; i++) {
-                        nt[i] = sToken.nextToken();
+                    for (int i = 0; i < tokens.length; i++) {
+                        tokens[i] = tokenizer.nextToken();
                     }
 
-                    if (nt.length > 4)
-                        refreshPlayers(nt[4], players);
+                    if (tokens.length > 4)
+                        refreshPlayers(tokens[4], players);
                 } else if (msgreceived.startsWith("GCB|STAR_UPDATE:")) {
-                    StringTokenizer sToken = new StringTokenizer(msgreceived, "|");
-                    String nt[] = new String[sToken.countTokens()];
+                    StringTokenizer tokenizer = new StringTokenizer(msgreceived, "|");
+                    String tokens[] = new String[tokenizer.countTokens()];
 
-                    for (int i = 0; i < nt.length; i++) {
-                        nt[i] = sToken.nextToken();
+                    for (int i = 0; i < tokens.length; i++) {
+                        tokens[i] = tokenizer.nextToken();
                     }
 
-                    if (nt.length > 4)
-                        refreshPlayers(nt[4], players);
+                    if (tokens.length > 4)
+                        refreshPlayers(tokens[4], players);
                 } else if (msgreceived.startsWith("GCB|NXT_PLAYER:")) {
-                    StringTokenizer sToken = new StringTokenizer(msgreceived, "|");
-                    String nt[] = new String[sToken.countTokens()];
+                    StringTokenizer tokenizer = new StringTokenizer(msgreceived, "|");
+                    String tokens[] = new String[tokenizer.countTokens()];
 
-                    for (int i = 0; i < nt.length; i++) {
-                        nt[i] = sToken.nextToken();
+                    for (int i = 0; i < tokens.length; i++) {
+                        tokens[i] = tokenizer.nextToken();
                     }
 
                     // NXT_PLAYER carries the next player's name in the sixth field and the player
                     // state in the fourth, unlike the other update messages.
-                    if (nt.length > 5) {
-                        CurrentPlayer.name = nt[5];
-                        refreshPlayers(nt[3], players);
+                    if (tokens.length > 5) {
+                        CurrentPlayer.name = tokens[5];
+                        refreshPlayers(tokens[3], players);
                     }
                 } else if (msgreceived.startsWith("GCB|RESTART:")) {
                     // This screen stays on the back stack, unlike the POSITION branch below, which
@@ -279,9 +279,9 @@ public class Winner extends AppCompatActivity
         };
 
         // Counts a played game every time the activity is created.
-        int pay = prefs.getInt("G_PLAYED", 0);
-        pay++;
-        prefsEditor.putInt("G_PLAYED", pay);
+        int played = prefs.getInt("G_PLAYED", 0);
+        played++;
+        prefsEditor.putInt("G_PLAYED", played);
         prefsEditor.commit();
 
         // Only a device whose sp_cbin_serv flag is set keeps the Play Again button; playAgain
