@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -149,8 +148,6 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
     //mode is used to create table based on selection (0 = Normal , 1 = Random)
     public void fillGrid(int mode) {
 
-        String cLog = "";
-
         //Restoring original positions
         positions.clear();
         // Both maps and nextValue are reset together, so a refill never mixes with the previous
@@ -199,7 +196,6 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
             // Position keys run 1..n² and take values in shuffled order.
             positions.put(key,cellNumber);
             cells.put(cellNumber,cellInfo);
-            cLog += "POS:" + String.valueOf(key) + " VALUE:" + cellNumber + "\n";
 
             key++;
         }
@@ -486,7 +482,6 @@ public class Configr extends android.support.v7.app.AppCompatActivity {
 
         //Find cell size
         Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
         int width = display.getWidth();
         Log.d("WIDTH",String.valueOf(width));
         // Example: a width of 1080 with gridSize 5 gives cellSize 216 and strokeWidth 13, and the

@@ -387,8 +387,7 @@ public class CreateG extends AppCompatActivity {
 		if(!serviceStarted) {
 			serviceStarted = true;
 			Intent intent = new Intent(CreateG.this, Servbg.class);
-			String msgFrmAct = "FIRSTTIME";
-			intent.putExtra("MSG", msgFrmAct);
+			intent.putExtra("MSG", "FIRSTTIME");
 			startService(intent);
 		}
 
@@ -417,7 +416,7 @@ public class CreateG extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
-		topImage = (ImageView) findViewById(R.id.imageView1);;
+		topImage = (ImageView) findViewById(R.id.imageView1);
 		bottomImage = (ImageView) findViewById(R.id.imageView2);
 		mainLayout = (LinearLayout) findViewById(R.id.ll_main);
 		frameLayout = (RelativeLayout) findViewById(R.id.rl_frame);
@@ -787,8 +786,7 @@ public class CreateG extends AppCompatActivity {
 
 
 	private Drawable iconDrawable(Iconify.IconValue icon, int color, int size) {
-	    Drawable iconDrawable = new IconDrawable(CreateG.this, icon).colorRes(color).sizePx(size);
-	    return iconDrawable;
+	    return new IconDrawable(CreateG.this, icon).colorRes(color).sizePx(size);
 	}
 
 }

@@ -63,7 +63,7 @@ public class JoinG extends android.support.v7.app.AppCompatActivity implements V
     HotspotManager hotspot;
     ContextHolder contextHolder;
     GameDataStore playerListManager;
-    List<com.game.sibin.bingomultiplayer.add.Player> players = new ArrayList<com.game.sibin.bingomultiplayer.add.Player>();
+    List<Player> players = new ArrayList<Player>();
     PlayerAdapter playerAdapter;
     RelativeLayout loadingLayout;
     TextView loadingText,headerText;
@@ -307,13 +307,13 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 
 	}	
 		private Drawable iconDrawable(Iconify.IconValue icon, int color, int size) {
-			return new IconDrawable(this, icon).colorRes(color).sizePx((int) size);
+			return new IconDrawable(this, icon).colorRes(color).sizePx(size);
 		}
 		
 	public void closeGroup(View view) {
 		finish();
 	}
-	  public void updatePlayers(String playersInfo, List<com.game.sibin.bingomultiplayer.add.Player> players2) {
+	  public void updatePlayers(String playersInfo, List<Player> players2) {
          playerListManager.parsePlayers(playersInfo, players2);
          playerAdapter.notifyDataSetChanged();
 
@@ -503,7 +503,7 @@ preferences=getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
 				holder = (PlayerViewHolder) view.getTag();
 			}
 
-			com.game.sibin.bingomultiplayer.add.Player player = players
+			Player player = players
 					.get(position);
 			String btnName = "";
 			if (player.isAdmin()) {

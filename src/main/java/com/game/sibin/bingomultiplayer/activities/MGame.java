@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -93,7 +92,7 @@ public class MGame extends AppCompatActivity
 
         return new IconDrawable(this,fontIcon)
                 .colorRes(color)
-                .sizePx((int) (cellSize /2));
+                .sizePx(cellSize /2);
     }
 
     private Drawable iconDrawable(Iconify.IconValue fontIcon, int color,int size){
@@ -379,7 +378,6 @@ public class MGame extends AppCompatActivity
         playerList.setAdapter(playerAdapter);
 
         Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
         int width = display.getWidth();
         Log.d("WIDTH", String.valueOf(width));
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -211,8 +210,7 @@ public class Single extends AppCompatActivity {
         for (int i = 1; i <= gridSize * gridSize; i++) {
             if (resetCount == gridSize) {
 
-                int x = prevCode;
-                currentCode = squares.get(positions.get(i)).getChecked() + x;
+                currentCode = squares.get(positions.get(i)).getChecked() + prevCode;
                 if (currentCode == gridSize) {
 
                     won += 1;
@@ -226,8 +224,7 @@ public class Single extends AppCompatActivity {
                 resetCount = 1;
 
             } else {
-                int x = prevCode;
-                currentCode = squares.get(positions.get(i)).getChecked() + x;
+                currentCode = squares.get(positions.get(i)).getChecked() + prevCode;
                 resetCount += 1;
                 prevCode = currentCode;
 
@@ -386,8 +383,7 @@ public class Single extends AppCompatActivity {
         for (int i = 1; i <= gridSize * gridSize; i++) {
             if (resetCount == gridSize) {
 
-                int x = prevCode;
-                currentCode = squares.get(positions.get(i)).getChecked() + x;
+                currentCode = squares.get(positions.get(i)).getChecked() + prevCode;
 
                 if (currentCode < gridSize) {
                     if (bestCheck.getTotal() == null) {
@@ -405,8 +401,7 @@ public class Single extends AppCompatActivity {
                 resetCount = 1;
 
             } else {
-                int x = prevCode;
-                currentCode = squares.get(positions.get(i)).getChecked() + x;
+                currentCode = squares.get(positions.get(i)).getChecked() + prevCode;
                 resetCount += 1;
                 prevCode = currentCode;
 
@@ -571,13 +566,12 @@ public class Single extends AppCompatActivity {
         ArrayList<Integer> items = new ArrayList<Integer>();
 
         // With g = 5 this yields values 1..25.
-        for (int i = 1; i <= (gridSize * gridSize) + 0; i++) {
+        for (int i = 1; i <= gridSize * gridSize; i++) {
             items.add(i);
         }
         Collections.shuffle(items);
 
         Integer counter = 1;
-        String samp = "";
 
         for (Integer item : items) {
             CellInfo cell = new CellInfo();
@@ -590,7 +584,6 @@ public class Single extends AppCompatActivity {
             cell.setDiagonal(false);
             roboPositions.put(counter, item);
             roboSquares.put(item, cell);
-            samp += "POS:" + String.valueOf(counter) + " VALUE:" + item + "\n";
             counter += 1;
         }
         roboAdapter.notifyDataSetChanged();
@@ -645,10 +638,7 @@ public class Single extends AppCompatActivity {
         boardStore = new BingoDatabase(getApplicationContext());
 
         Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        int width = 0;
-
-        width = display.getWidth();
+        int width = display.getWidth();
         Log.d("WIDTH", String.valueOf(width));
         // Square size comes from screen width, e.g. 1080 / 5 = 216 px. Stroke width is 216 / 16 = 13
         // in integer division.

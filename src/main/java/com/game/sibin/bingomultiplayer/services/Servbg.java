@@ -422,9 +422,7 @@ public class Servbg extends Service {
                 try {
                     Player player = entry.getValue();  //return value for given key
                     if (!player.isLocal()) {
-                        String name = entry.getKey(); //return key
-                        String messageToSend = message;
-                        entry.getValue().getSocket().send(messageToSend);
+                        entry.getValue().getSocket().send(message);
                     }
                 } catch (Exception ex) {
                 }
