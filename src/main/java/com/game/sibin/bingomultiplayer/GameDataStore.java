@@ -39,8 +39,7 @@ public class GameDataStore {
         this.valueCache = new HashMap<Integer, Integer>();
         this.moves = new HashMap<Integer, CellInfo>();
         this.context = con;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences("binfo_game_sp_cbin", 0);
+        this.prefs = this.context.getSharedPreferences("binfo_game_sp_cbin", Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
     }
     
@@ -85,7 +84,7 @@ public class GameDataStore {
             selectQuery = "SELECT * FROM TAB_PLAYERS ORDER BY sp_cbin_serv DESC,PLAYER_DB ASC";
         }
         try {
-            sevdb = this.context.openOrCreateDatabase("BINGO_DB2", 0, null);
+            sevdb = this.context.openOrCreateDatabase("BINGO_DB2", Context.MODE_PRIVATE, null);
             cursor = sevdb.rawQuery(selectQuery, null);
             final Player player_inner = new Player();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -151,14 +150,13 @@ public class GameDataStore {
     }
     
     public void hideKeyboard(final EditText localEditText) {
-        // "input_method" is Context.INPUT_METHOD_SERVICE. Flag 0 requests no special hide
-        // behaviour.
-        final InputMethodManager localInputMethodManager = (InputMethodManager)this.context.getSystemService("input_method");
+        // Flag 0 requests no special hide behaviour.
+        final InputMethodManager localInputMethodManager = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         localInputMethodManager.hideSoftInputFromWindow(localEditText.getWindowToken(), 0);
     }
     
     public boolean isNetworkAvailable() {
-        final ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
+        final ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // A connection still being set up also counts, so this returns true before traffic can
         // flow.
@@ -172,7 +170,7 @@ public class GameDataStore {
     public boolean execute(final String query) {
         SQLiteDatabase dbops = null;
         try {
-            dbops = this.context.openOrCreateDatabase("BINGO_DB2", 0, null);
+            dbops = this.context.openOrCreateDatabase("BINGO_DB2", Context.MODE_PRIVATE, null);
             dbops.execSQL(query);
             if (dbops != null) {
                 dbops.close();
@@ -195,7 +193,7 @@ public class GameDataStore {
      */
     public void logMoves() {
         try {
-            final SQLiteDatabase dbops = this.context.openOrCreateDatabase("BINGO_DB2", 0, null);
+            final SQLiteDatabase dbops = this.context.openOrCreateDatabase("BINGO_DB2", Context.MODE_PRIVATE, null);
             final String selectQuery = "SELECT POS_DB,VALUE_DB FROM TAB_MOVES";
             final Cursor cursor = dbops.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {

@@ -74,7 +74,7 @@ public class Welcome extends AppCompatActivity {
         int flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older devices use the task-reset
         // flag.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flags |= Intent.FLAG_ACTIVITY_NEW_DOCUMENT;
         } else {
             flags |= Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
@@ -98,12 +98,13 @@ public class Welcome extends AppCompatActivity {
     }
 
     private boolean needsRuntimePermissions() {
-        // Above 22 means API 23 and later, where dangerous permissions are granted at runtime.
-        return Build.VERSION.SDK_INT > 22;
+        // Above LOLLIPOP_MR1 (22) means API 23 and later, where dangerous permissions are granted
+        // at runtime.
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     public void checkPermissions(final Activity context) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int status = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             int status4 = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (status != PackageManager.PERMISSION_GRANTED || status4 != PackageManager.PERMISSION_GRANTED) {
@@ -291,8 +292,8 @@ public class Welcome extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE. CURRENT_POSITION is reset to 1 on every create.
-        preferences = getSharedPreferences("binfo_game_sp_cbin", 0);
+        // CURRENT_POSITION is reset to 1 on every create.
+        preferences = getSharedPreferences("binfo_game_sp_cbin", MODE_PRIVATE);
         editor = preferences.edit();
         editor.putInt("CURRENT_POSITION", 1);
         editor.commit();
