@@ -69,22 +69,21 @@ public class BingoDatabase {
         try {
             final String[] from = { "VALUE_DB", "POS_DB", "PLAYER_DB", "PAR_DB", "PER_DB", "DIAGBAK_DB", "DIAGFOR_DB", "ANIM_DB", "VALUE_DB" };
             final Cursor idCursor = this.database.query("TAB_MOVES", from, null, null, null, null, null);
-            final CellInfo t = new CellInfo();
             for (idCursor.moveToFirst(); !idCursor.isAfterLast(); idCursor.moveToNext()) {
                 // Rows whose value reads as an empty string are skipped. A later row with the same
                 // value or position replaces the earlier entry.
                 if (!idCursor.getString(idCursor.getColumnIndex("VALUE_DB")).equals("")) {
-                    final CellInfo tc = new CellInfo();
-                    tc.setValue(idCursor.getString(idCursor.getColumnIndex("VALUE_DB")));
-                    tc.setPosition(idCursor.getString(idCursor.getColumnIndex("POS_DB")));
-                    tc.setPlayer(idCursor.getInt(idCursor.getColumnIndex("PLAYER_DB")));
+                    final CellInfo cell = new CellInfo();
+                    cell.setValue(idCursor.getString(idCursor.getColumnIndex("VALUE_DB")));
+                    cell.setPosition(idCursor.getString(idCursor.getColumnIndex("POS_DB")));
+                    cell.setPlayer(idCursor.getInt(idCursor.getColumnIndex("PLAYER_DB")));
                     // Flags are stored as integers, and only 1 counts as true.
-                    tc.setPar(idCursor.getInt(idCursor.getColumnIndex("PAR_DB")) == 1);
-                    tc.setPer(idCursor.getInt(idCursor.getColumnIndex("PER_DB")) == 1);
-                    tc.setDiagBack(idCursor.getInt(idCursor.getColumnIndex("DIAGBAK_DB")) == 1);
-                    tc.setDiagFor(idCursor.getInt(idCursor.getColumnIndex("DIAGFOR_DB")) == 1);
-                    tc.setAnim(idCursor.getInt(idCursor.getColumnIndex("ANIM_DB")) == 1);
-                    moves.put(idCursor.getInt(idCursor.getColumnIndex("VALUE_DB")), tc);
+                    cell.setPar(idCursor.getInt(idCursor.getColumnIndex("PAR_DB")) == 1);
+                    cell.setPer(idCursor.getInt(idCursor.getColumnIndex("PER_DB")) == 1);
+                    cell.setDiagBack(idCursor.getInt(idCursor.getColumnIndex("DIAGBAK_DB")) == 1);
+                    cell.setDiagFor(idCursor.getInt(idCursor.getColumnIndex("DIAGFOR_DB")) == 1);
+                    cell.setAnim(idCursor.getInt(idCursor.getColumnIndex("ANIM_DB")) == 1);
+                    moves.put(idCursor.getInt(idCursor.getColumnIndex("VALUE_DB")), cell);
                     pos.put(idCursor.getInt(idCursor.getColumnIndex("POS_DB")), idCursor.getInt(idCursor.getColumnIndex("VALUE_DB")));
                 }
             }

@@ -53,11 +53,10 @@ public class GameDataStore {
     public String serializePlayers(final HashMap<String, Player> playersInfo) {
         try {
             String result = "";
-            final Player player_tmp = new Player();
             for (final Map.Entry<String, Player> entry : playersInfo.entrySet()) {
-                final Player player_inner = entry.getValue();
-                if (!player_inner.getName().equals("")) {
-                    result = result + "+" + player_inner.getName() + "," + (player_inner.isServer() ? "1" : "0") + "," + (player_inner.isConfigured() ? "1" : "0") + "," + player_inner.getStars() + "," + (player_inner.isActive() ? "1" : "0");
+                final Player player = entry.getValue();
+                if (!player.getName().equals("")) {
+                    result = result + "+" + player.getName() + "," + (player.isServer() ? "1" : "0") + "," + (player.isConfigured() ? "1" : "0") + "," + player.getStars() + "," + (player.isActive() ? "1" : "0");
                 }
             }
             return result;
@@ -86,22 +85,21 @@ public class GameDataStore {
         try {
             sevdb = this.context.openOrCreateDatabase("BINGO_DB2", Context.MODE_PRIVATE, null);
             cursor = sevdb.rawQuery(selectQuery, null);
-            final Player player_inner = new Player();
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 if (!cursor.getString(cursor.getColumnIndex("PLAYER_DB")).equals("")) {
-                    final Player player_tmp = new Player();
-                    player_tmp.setName(cursor.getString(cursor.getColumnIndex("PLAYER_DB")));
-                    player_tmp.setServer(cursor.getInt(cursor.getColumnIndex("sp_cbin_serv")) == 1);
+                    final Player player = new Player();
+                    player.setName(cursor.getString(cursor.getColumnIndex("PLAYER_DB")));
+                    player.setServer(cursor.getInt(cursor.getColumnIndex("sp_cbin_serv")) == 1);
                     // The server player is always treated as active
                     if (cursor.getInt(cursor.getColumnIndex("sp_cbin_serv")) == 1) {
-                        player_tmp.setActive(true);
+                        player.setActive(true);
                     }
                     else {
-                        player_tmp.setActive(cursor.getInt(cursor.getColumnIndex("ACTIVE")) == 1);
+                        player.setActive(cursor.getInt(cursor.getColumnIndex("ACTIVE")) == 1);
                     }
-                    player_tmp.setStars(cursor.getInt(cursor.getColumnIndex("STARS")));
-                    player_tmp.setConfigured(cursor.getInt(cursor.getColumnIndex("CONFIGURED")) == 1);
-                    players.add(player_tmp);
+                    player.setStars(cursor.getInt(cursor.getColumnIndex("STARS")));
+                    player.setConfigured(cursor.getInt(cursor.getColumnIndex("CONFIGURED")) == 1);
+                    players.add(player);
                     Log.i("BINGO_TAG", "DB_JOIN: PLAYER" + cursor.getString(cursor.getColumnIndex("PLAYER_DB")));
                 }
             }
@@ -126,7 +124,6 @@ public class GameDataStore {
             // Players are separated by '+', their five fields by ','
             final StringTokenizer st = new StringTokenizer(playersInfo, "+");
             final String[] playersString = new String[st.countTokens()];
-            final Player player = new Player();
             for (int j = 0; j < playersString.length; ++j) {
                 final StringTokenizer st2 = new StringTokenizer(st.nextToken(), ",");
                 final String[] playerString = new String[st2.countTokens()];
@@ -136,23 +133,23 @@ public class GameDataStore {
                     for (int i = 0; i < playerString.length; ++i) {
                         playerString[i] = st2.nextToken();
                     }
-                    final Player temp = new Player();
-                    temp.setName(playerString[0]);
-                    temp.setServer(playerString[1].equals("1"));
-                    temp.setConfigured(playerString[2].equals("1"));
-                    temp.setStars(Integer.parseInt(playerString[3]));
-                    temp.setActive(playerString[4].equals("1"));
-                    players.add(temp);
+                    final Player player = new Player();
+                    player.setName(playerString[0]);
+                    player.setServer(playerString[1].equals("1"));
+                    player.setConfigured(playerString[2].equals("1"));
+                    player.setStars(Integer.parseInt(playerString[3]));
+                    player.setActive(playerString[4].equals("1"));
+                    players.add(player);
                 }
             }
         }
         return players;
     }
     
-    public void hideKeyboard(final EditText localEditText) {
+    public void hideKeyboard(final EditText editText) {
         // Flag 0 requests no special hide behaviour.
-        final InputMethodManager localInputMethodManager = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        localInputMethodManager.hideSoftInputFromWindow(localEditText.getWindowToken(), 0);
+        final InputMethodManager inputMethodManager = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
     
     public boolean isNetworkAvailable() {
