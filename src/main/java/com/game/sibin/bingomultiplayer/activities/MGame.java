@@ -278,7 +278,6 @@ public class MGame extends AppCompatActivity
 
     static Timer moveTimer = new Timer();
     public static int moveCountdown = 1;
-    public static boolean countdownActive = false;
     public void makeMove(int position){
 
         if(position >=0) {
@@ -433,7 +432,6 @@ public class MGame extends AppCompatActivity
                         moveTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                countdownActive = true;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -444,7 +442,6 @@ public class MGame extends AppCompatActivity
                                                 makeMove(-1);
                                                 moveTimer.cancel();
                                                 moveTimer.purge();
-                                                countdownActive = false;
                                             }
                                         }else{
                                             moveText.setText("Game Over");
