@@ -570,7 +570,7 @@ public class Servbg extends Service {
     }
 
     public void startServer() {
-        server = new WebSocketServer(new InetSocketAddress(3001)) {
+        server = new WebSocketServer(new InetSocketAddress(3001), 1) { // one decoder thread: players' messages are handled one at a time
             @Override
             public void onClose(WebSocket webSocket, int code, String reason, boolean remote) {
                 Log.i("SERVER", "SOCKET CLOSE");
